@@ -1,0 +1,5 @@
+package com.torlatra.pririvel;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,442 @@
+package com.torlatra.pririvel;
+
+import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+
+import com.torlatra.pririvel.data.GeneralCityList;
+import com.torlatra.pririvel.data.ProviderCityList;
+import com.torlatra.pririvel.data.WeatherWeek;
+import com.torlatra.pririvel.enums.LocationStatus;
+import com.torlatra.pririvel.enums.WebStatus;
+import com.torlatra.pririvel.interfaces.IOnLocationStatusChange;
+import com.torlatra.pririvel.interfaces.IOnWebStatusChange;
+import com.torlatra.pririvel.settings.LocalDataMng;
+import com.torlatra.pririvel.settings.SettingsMng;
+import com.torlatra.pririvel.settings.values.BoolValue;
+import com.torlatra.pririvel.settings.values.FloatValue;
+import com.torlatra.pririvel.settings.values.IntValue;
+import com.torlatra.pririvel.settings.values.LongValue;
+import com.torlatra.pririvel.settings.values.StringValue;
+import com.torlatra.pririvel.weather_providers.AccuweatherProvider;
+import com.torlatra.pririvel.weather_providers.GoogleProvider;
+import com.torlatra.pririvel.weather_providers.MyForecastProvider;
+import com.torlatra.pririvel.weather_providers.WeatherProvider;
+import com.torlatra.pririvel.weather_providers.YrProvider;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+public class WebProvider {
+	
+	private static WifiInfo getWiFiInfo()
+	{
+		WifiManager mainWifiObj = (WifiManager) WeatherApplication.getAppContext().getSystemService(Context.WIFI_SERVICE);           
+		// Returns null when the Wi-Fi service is unavailable.
+		if(mainWifiObj != null)
+		{
+			return mainWifiObj.getConnectionInfo();
+		}
+		else return null;
+	} 
+	
+	private static Object syncObj = new Object();
+	
+	private static WeatherProvider currentProvider = null;
+	private static WebStatus curentCityStatus = WebStatus.UPDATE_NONE;
+	private static WebStatus curentWeatherStatus = WebStatus.UPDATE_NONE;
+	private static List<IOnWebStatusChange> listners = null;
+	private static ThreadCityListLoad cityRequestThread = null;
+	private static Thread weatherRequestThread = null;
+	private static int currentProviderId = -1;
+	private static GeneralCityList cityList = null;
+	
+	public static WebStatus getLastCityStatus() { return curentCityStatus; }
+	
+	public static WebStatus getLastWeatherStatus() { return curentWeatherStatus; }
+	
+	public static void clearListners() 
+	{
+		if(listners != null)
+			listners.clear();
+		listners = null;
+	}
+	
+	public static void addListner(IOnWebStatusChange listner)
+	{
+		if(listners == null)
+			listners = new ArrayList<IOnWebStatusChange>();
+		listners.add(listner);
+	}
+	
+	public static void loadCityList()
+	{
+		// A second call while a search is running is ignored.
+		if(curentCityStatus != WebStatus.UPDATING_CITY)
+		{
+			currentProviderId = 0;
+			changeCityCurentStatus(WebStatus.UPDATING_CITY_PROGRESS_CHANGE);
+			cityList = new GeneralCityList();
+			
+			// City searches always start with provider 1 and continue with provider 2.
+			createProvider(1);
+			
+			changeCityCurentStatus(WebStatus.UPDATING_CITY);
+			cityRequestThread = new ThreadCityListLoad();
+			cityRequestThread.start();
+		}
+	}
+	
+	private static void changeCityCurentStatus(WebStatus value)
+	{
+		synchronized(syncObj)
+		{
+			curentCityStatus = value;
+		}
+		
+		if(curentCityStatus == WebStatus.UPDATED_CITY || curentCityStatus == WebStatus.UPDATED_CITY_ERROR)
+		{
+			if(currentProvider != null && currentProvider.getProviderInfo() != null)
+			{
+				if(currentProvider.getCityList() != null && currentProvider.getCityList().size() > 0)
+				{
+					ProviderCityList lst = new ProviderCityList();
+					lst.setProviderInfo(currentProvider.getProviderInfo());
+					lst.setCityList(currentProvider.getCityList());
+					
+					cityList.addProviderCityList(lst);
+				}
+			}
+
+			// Searches run through the providers one after another before the result is stored
+			if(currentProviderId < 1)
+			{
+				curentCityStatus = WebStatus.UPDATING_CITY;
+				currentProviderId++;
+				changeCityCurentStatus(WebStatus.UPDATING_CITY_PROGRESS_CHANGE);
+				// loadCityList runs here on the thread that reported the status, not on
+				// cityRequestThread.
+				switch(currentProviderId)
+				{
+				case 1: createProvider(2);
+					if(cityList.getCityList() != null && cityList.getCityList().size() > 0)
+						currentProvider.setCityList((ProviderCityList) cityList.getCityList().get(0));
+					break;
+				}
+				currentProvider.loadCityList();
+				return;
+			}
+			else
+			{
+				// An empty merged list is reported as UPDATED_CITY_NOT_FOUND instead of the
+				// provider's status.
+				if(cityList.getCityList().size() == 0)
+					curentCityStatus = WebStatus.UPDATED_CITY_NOT_FOUND;
+				
+				LocalDataMng.setCityList(cityList);
+			}
+		}
+		
+		if(curentCityStatus == WebStatus.UPDATED_CITY || curentCityStatus == WebStatus.UPDATED_CITY_ERROR)
+			cityRequestThread = null;
+		if(listners != null)
+			for(IOnWebStatusChange listner: listners)
+				listner.UpdateStatusIsChanged(curentCityStatus, isAuto);
+	} 
+	
+	private static void changeWeatherCurentStatus(WebStatus value)
+	{
+		synchronized(syncObj)
+		{
+			// Progress events reach listeners but never overwrite the stored status, so
+			// getLastWeatherStatus keeps the last real state.
+			if(value != WebStatus.UPDATING_WEATHER_PROGRESS_CHANGE)
+			{
+				curentWeatherStatus = value;
+				if(currentProvider != null && value == WebStatus.UPDATED_WEATHER)
+				{
+					
+					WeatherWeek newWeather = currentProvider.getWeather();
+
+					if(newWeather != null)
+						LocalDataMng.setWeather(newWeather);
+				}
+				if(curentWeatherStatus == WebStatus.UPDATED_WEATHER || curentWeatherStatus == WebStatus.UPDATED_WEATHER_ERROR)
+					weatherRequestThread = null;
+			}
+		}
+		if(listners != null)
+			for(IOnWebStatusChange listner: listners)
+				listner.UpdateStatusIsChanged(value, isAuto);
+	} 
+	
+	public static String getStatus()
+	{
+		// Empty when no provider is active.
+		return currentProvider != null ? currentProvider.getStatus() : "";
+	} 
+	
+	public static String getSearchStatus()
+	{
+		// Each of the two providers is worth 50 points. On the second provider (id 1) reporting
+		// 0.5, this gives 50 + 0.5 * 50 = 75, shown as "75%".
+		Double status = (double) (currentProviderId * 50);
+		if(currentProvider != null)
+		{
+			status += currentProvider.getSearchStatus() * 50.0;
+		}
+		return String.format("%.0f", status) + "%";
+	} 
+	
+	private static class ThreadCityListLoad extends Thread
+	{
+		@Override
+		public void run()
+		{
+			// Exceptions are swallowed; the outcome is reported only through the provider's
+			// listener.
+			try
+			{
+				if(currentProvider != null)
+					currentProvider.loadCityList();
+			}
+			catch(Exception e)
+			{ 
+			}
+		}
+	}
+	
+	private static class ThreadWeatherLoad extends Thread
+	{
+		@Override
+		public void run()
+		{
+			try
+			{
+				if(currentProvider != null)
+					currentProvider.loadWeatherData();
+			}
+			catch(Exception e)
+			{
+			}
+		}
+	} 
+	
+	public static void stopLoadCityData()
+	{
+		destroyProvider();
+		
+		if(cityRequestThread != null)
+			cityRequestThread.interrupt();
+		// The error status still goes through the merge step, so listeners are notified.
+		changeCityCurentStatus(WebStatus.UPDATED_CITY_ERROR);
+	}
+	
+	public static void stopLoadWeatherData()
+	{
+		destroyProvider();
+
+		if(weatherRequestThread != null)
+			weatherRequestThread.interrupt();
+		changeWeatherCurentStatus(WebStatus.UPDATED_WEATHER_ERROR);
+	}
+	
+	public static void loadWeatherData()
+	{
+		loadWeatherData(false);
+	}
+	
+	/**
+	 * Passed to listeners with every status change so they can tell automatic updates from manual
+	 * ones.
+	 */
+	private static Boolean isAuto = true;
+	
+	public static void loadWeatherData(Boolean isAutoupdate)
+	{
+		// No new weather load starts while a weather load or a city search is running.
+		if(curentWeatherStatus != WebStatus.UPDATING_WEATHER && curentCityStatus != WebStatus.UPDATING_CITY)
+		{
+			isAuto = isAutoupdate;
+			// The Wi-Fi-only setting applies only to automatic updates. A network id of -1 means
+			// Wi-Fi is not connected to a network.
+			if(isAutoupdate && SettingsMng.instance().getBool(BoolValue.IsWifiUpdateOnly))
+			{
+				WifiInfo wifiInfo = getWiFiInfo();
+				if(wifiInfo == null || wifiInfo.getNetworkId() == -1)
+				{
+					changeWeatherCurentStatus(WebStatus.UPDATED_WEATHER_ERROR);
+					return;
+				}
+			}
+			// Demo mode never fetches; it ends at once with an error status.
+			if(!SettingsMng.instance().getBool(BoolValue.IsDemo))
+			{
+				if(SettingsMng.instance().getBool(BoolValue.IsAutolocation))
+				{
+					createProvider(2);
+					changeWeatherCurentStatus(WebStatus.UPDATING_WEATHER);
+					// Without stored coordinates the load waits for a location search. _listner
+					// starts the thread once the city name is found or fails.
+					if(SettingsMng.instance().getFloat(FloatValue.Latitude) != null && SettingsMng.instance().getFloat(FloatValue.Longitude) != null)
+					{
+						weatherRequestThread = new ThreadWeatherLoad();
+						weatherRequestThread.start();
+					}
+					else
+					{
+						_isNeedToUpdate = true;
+						LocationMng.instance().addListner(_listner);
+						LocationMng.instance().startSearch();
+					}
+				}
+				else
+				{
+					// Cached weather keeps the provider it came from; otherwise the configured
+					// provider is used.
+					createProvider((LocalDataMng.getWeather() == null) ? SettingsMng.instance().getInt(IntValue.ProviderId).intValue() : LocalDataMng.getWeather().getProviderId());
+					
+					changeWeatherCurentStatus(WebStatus.UPDATING_WEATHER);
+					weatherRequestThread = new ThreadWeatherLoad();
+					weatherRequestThread.start();
+				}
+			}
+			else
+			{
+				changeWeatherCurentStatus(WebStatus.UPDATED_WEATHER_ERROR);
+			}
+		}
+	} 
+	
+	public static void loadVersion()
+	{
+        try
+        {
+        	String verURL = "http://www.vendor.example/downloads/PririVel.ver";
+        	
+        	if(LicenseManager.isBeta())
+        		verURL = "http://www.vendor.example/downloads/PririVelBeta.ver";
+        	
+            URL url = new URL(verURL);
+            URLConnection ucon = url.openConnection();
+            // Connect and read each time out after 20 seconds.
+            ucon.setConnectTimeout(20000);
+            ucon.setReadTimeout(20000);
+            BufferedReader stream = new BufferedReader(new InputStreamReader(ucon.getInputStream()), 16384);
+            
+            String val;
+            
+            // The version file holds an integer version on the first line and its display name on
+            // the second.
+            val = stream.readLine();
+            int ver = Integer.parseInt(val);
+            SettingsMng.instance().setInt(IntValue.ServerVer, ver);
+            
+            val = stream.readLine();
+            SettingsMng.instance().setString(StringValue.ServerVerName, val);
+            
+            // Written last, so the check time is recorded only when both lines were read.
+            SettingsMng.instance().setLong(LongValue.TimeOfLastVerUpdate, new Date().getTime());
+        }
+        catch (Exception e) 
+        {
+        	// Failures are only printed; stored values keep whatever was set before the failure.
+        	e.printStackTrace();
+        }
+	} 
+	
+	private static void createProvider(int providerId)
+	{
+		// The old provider is detached and stopped before the new one replaces it.
+		destroyProvider();
+		
+		synchronized(syncObj)
+		{
+			// Only ids 0 to 3 map to a provider.
+			switch(providerId)
+			{
+			case 0: currentProvider = new AccuweatherProvider(); break;
+			case 1:	currentProvider = new YrProvider(); break;
+			case 2: currentProvider = new GoogleProvider(); break;
+			case 3: currentProvider = new MyForecastProvider(); break;
+			}
+		}
+		
+		currentProvider.setListner(new IOnWebStatusChange()
+		{
+
+			@Override
+			public void UpdateStatusIsChanged(WebStatus newValue, Boolean isAutomatic) 
+			{
+				// Weather statuses and city statuses from the provider go to separate handlers.
+				switch(newValue)
+				{
+				case UPDATE_NONE:
+				case UPDATING_WEATHER:
+				case UPDATED_WEATHER:
+				case UPDATED_WEATHER_ERROR:	
+				case UPDATING_WEATHER_PROGRESS_CHANGE:
+					changeWeatherCurentStatus(newValue);
+					break;
+				case UPDATING_CITY:
+				case UPDATED_CITY:
+				case UPDATED_CITY_ERROR:
+				case UPDATING_CITY_PROGRESS_CHANGE:
+					changeCityCurentStatus(newValue);
+					break;
+				}
+			}
+		});
+	}
+	
+	private static void destroyProvider()
+	{
+		synchronized(syncObj)
+		{
+			if(currentProvider != null)
+			{
+				// The listener is cleared before the stop calls, so statuses they raise do not
+				// come back into this class.
+				currentProvider.setListner(null);
+				currentProvider.stopLoadWeatherData();
+				currentProvider.stopLoadCityList();
+				currentProvider = null;
+			}
+		}
+	}
+	
+	private static Boolean _isNeedToUpdate = false;
+
+	private static IOnLocationStatusChange _listner = new IOnLocationStatusChange() 
+	{
+		
+		@Override
+		public void statusChanged(LocationStatus newValue) 
+		{
+			if(_isNeedToUpdate)
+			{
+				switch(newValue)
+				{
+				// A found position alone does not start the load; it waits for the city name step.
+				case PositionFound:
+					break;
+				case CityNameDefine:
+				case CityNameDefineError:
+					 _isNeedToUpdate = false;
+					 weatherRequestThread = new ThreadWeatherLoad();
+					 weatherRequestThread.start();
+					 break;
+				default:
+					 _isNeedToUpdate = false;
+					 changeWeatherCurentStatus(WebStatus.UPDATED_WEATHER_ERROR);
+					 break;
+				}
+			}
+		}
+	};
+}
