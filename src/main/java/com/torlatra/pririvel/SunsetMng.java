@@ -1,7 +1,7 @@
 package com.torlatra.pririvel;
 
-import com.torlatra.pririvel.data.MINI_SUN_VALUE;
-import com.torlatra.pririvel.data.QUAD_VALUE;
+import pririvel.torlatra.com.mylibrary.tools.SunsetSunriseCalculator.MINI_SUN_VALUE;
+import pririvel.torlatra.com.mylibrary.tools.SunsetSunriseCalculator.QUAD_VALUE;
 import com.torlatra.pririvel.data.SunsetValue;
 
 import java.util.Date;

@@ -313,13 +313,13 @@ public class WeatherCard implements Cloneable, ISerializable {
 		isFog = keeper.getBool(root + "_isFog", false);
 		isSuny = keeper.getBool(root + "_isSuny", true);
 		isLighting = keeper.getBool(root + "_isLighting", false);
-		pressure = keeper.getFloat(root + "_atmosferPreasher", VALUE_NONE);
+		pressure = keeper.getFloat(root + "_atmosferPreasher", (float) VALUE_NONE);
 		humidity = keeper.getInt(root + "_humidity", VALUE_NONE);
 		uvIndex = keeper.getInt(root + "_uvIndex", VALUE_NONE);
 		moonSpace = keeper.getInt(root + "_moonSpace", VALUE_NONE);
 		temperche = keeper.getInt(root + "_temperche", VALUE_NONE);
-		windStrong = keeper.getFloat(root + "_windStrongInt", VALUE_NONE);
-		windGusts = keeper.getFloat(root + "_windGustsInt", VALUE_NONE);
+		windStrong = keeper.getFloat(root + "_windStrongInt", (float) VALUE_NONE);
+		windGusts = keeper.getFloat(root + "_windGustsInt", (float) VALUE_NONE);
 		windDirection = keeper.getString(root + "_windDirection", "");
 		// A stored name that is no longer an enum constant makes valueOf throw
 		// IllegalArgumentException. A missing key keeps the current value.

@@ -1,0 +1,39 @@
+package com.torlatra.pririvel.enums;
+
+/**
+ * Icon names of the Google weather feed, upper-cased without the file extension.
+ */
+public enum GoogleCondition {
+	SUNNY,
+	STORM,
+	LIGHT_RAIN,
+	MIST,
+	SNOW,
+	LIGHT_SNOW,
+	CHANCE_OF_SNOW,
+	CHANCE_OF_STORM,
+	FLURRIES,
+	PARTLY_CLOUDY,
+	PARTLY_SUNNY,
+	CLEAR,
+	CLOUDY,
+	SCATTERED_THUNDERSTORMS,
+	THUNDERSTORM,
+	OVERCAST,
+	SHOWERS,
+	SCATTERED_SHOWERS,
+	DUST,
+	FOG,
+	MOSTLY_SUNNY,
+	ICY,
+	SMOKE,
+	HAZE,
+	SNOW_SHOWERS,
+	RAIN,
+	CHANCE_OF_TSTORM,
+	MOSTLY_CLOUDY,
+	CHANCE_OF_RAIN,
+	SLEET,
+	RAIN_AND_SNOW,
+	FREEZING_DRIZZLE
+}

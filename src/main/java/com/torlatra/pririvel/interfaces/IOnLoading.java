@@ -1,0 +1,4 @@
+package com.torlatra.pririvel.interfaces;
+
+public interface IOnLoading {
+}
