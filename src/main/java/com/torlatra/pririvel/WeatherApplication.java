@@ -7,6 +7,9 @@ import android.os.Message;
 
 import com.torlatra.pririvel.enums.LocationStatus;
 import com.torlatra.pririvel.interfaces.IOnLocationStatusChange;
+import com.torlatra.pririvel.services.ServiceType;
+import com.torlatra.pririvel.services.ServicesMng;
+import com.torlatra.pririvel.settings.LocalDataMng;
 import com.torlatra.pririvel.settings.SettingsMng;
 import com.torlatra.pririvel.settings.values.FloatValue;
 import com.torlatra.pririvel.settings.values.StringValue;
@@ -55,6 +58,9 @@ public class WeatherApplication extends Application {
         
         SettingsMng.instance();
         ResourceManager.init();
+        
+        if(LocalDataMng.getUpdatePeriod() != 0)
+        	ServicesMng.startService(ServiceType.Update);
         
         LocationMng.instance().addListner(new IOnLocationStatusChange() {
 			

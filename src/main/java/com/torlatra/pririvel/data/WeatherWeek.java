@@ -33,7 +33,7 @@ public class WeatherWeek implements ISerializable{
     
     public void setProviderId(int id) {
         providerId = id;
-        providerInf = new WeatherProviderInfo(providerId);
+        providerInf = new WeatherProviderInfo(WeatherProviderInfo.getWeatherProviderTypeById(providerId));
     }
     
     public int getProviderId() {
@@ -89,7 +89,7 @@ public class WeatherWeek implements ISerializable{
 			dayCount = values.getInt(s + "_dayCount", 4);
 			dateOfCreate = new Date(values.getLong(s + "_startDate", (long)0));
 			providerId = values.getInt(s + "_providerId", 0);
-			providerInf = new WeatherProviderInfo(providerId);
+			providerInf = new WeatherProviderInfo(WeatherProviderInfo.getWeatherProviderTypeById(providerId));
 			cityId = values.getString(s + "_cityId", "");
 			list = new ArrayList<WeatherDay>();
 			for (int i = 0; i < dayCount; i++) {

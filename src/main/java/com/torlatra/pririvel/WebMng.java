@@ -6,33 +6,37 @@ import android.net.wifi.WifiManager;
 
 import com.torlatra.pririvel.data.GeneralCityList;
 import com.torlatra.pririvel.data.ProviderCityList;
-import com.torlatra.pririvel.data.WeatherWeek;
-import com.torlatra.pririvel.enums.LocationStatus;
+import com.torlatra.pririvel.data.CityInfo;
+import com.torlatra.pririvel.data.WeatherData;
+import com.torlatra.pririvel.enums.WeatherProviderType;
 import com.torlatra.pririvel.enums.WebStatus;
-import com.torlatra.pririvel.interfaces.IOnLocationStatusChange;
 import com.torlatra.pririvel.interfaces.IOnWebStatusChange;
 import com.torlatra.pririvel.settings.LocalDataMng;
 import com.torlatra.pririvel.settings.SettingsMng;
 import com.torlatra.pririvel.settings.values.BoolValue;
-import com.torlatra.pririvel.settings.values.FloatValue;
 import com.torlatra.pririvel.settings.values.IntValue;
 import com.torlatra.pririvel.settings.values.LongValue;
 import com.torlatra.pririvel.settings.values.StringValue;
 import com.torlatra.pririvel.weather_providers.AccuweatherProvider;
 import com.torlatra.pririvel.weather_providers.GoogleProvider;
 import com.torlatra.pririvel.weather_providers.MyForecastProvider;
+import com.torlatra.pririvel.weather_providers.UndergroundProvider;
 import com.torlatra.pririvel.weather_providers.WeatherProvider;
 import com.torlatra.pririvel.weather_providers.YrProvider;
 
+import org.apache.http.impl.cookie.BasicClientCookie;
+
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-public class WebProvider {
+public class WebMng {
 	
 	private static WifiInfo getWiFiInfo()
 	{
@@ -74,6 +78,12 @@ public class WebProvider {
 		listners.add(listner);
 	}
 	
+	public static void removeListners(IOnWebStatusChange listner)
+	{
+		if(listners != null)
+			listners.remove(listner);
+	}
+	
 	public static void loadCityList()
 	{
 		// A second call while a search is running is ignored.
@@ -83,8 +93,8 @@ public class WebProvider {
 			changeCityCurentStatus(WebStatus.UPDATING_CITY_PROGRESS_CHANGE);
 			cityList = new GeneralCityList();
 			
-			// City searches always start with provider 1 and continue with provider 2.
-			createProvider(1);
+			// City searches always start with Yr and continue with wUnderground.
+			createProvider(WeatherProviderType.Yr);
 			
 			changeCityCurentStatus(WebStatus.UPDATING_CITY);
 			cityRequestThread = new ThreadCityListLoad();
@@ -105,8 +115,7 @@ public class WebProvider {
 			{
 				if(currentProvider.getCityList() != null && currentProvider.getCityList().size() > 0)
 				{
-					ProviderCityList lst = new ProviderCityList();
-					lst.setProviderInfo(currentProvider.getProviderInfo());
+					ProviderCityList lst = new ProviderCityList(currentProvider.getProviderInfo());
 					lst.setCityList(currentProvider.getCityList());
 					
 					cityList.addProviderCityList(lst);
@@ -123,7 +132,7 @@ public class WebProvider {
 				// cityRequestThread.
 				switch(currentProviderId)
 				{
-				case 1: createProvider(2);
+				case 1: createProvider(WeatherProviderType.wUnderground);
 					if(cityList.getCityList() != null && cityList.getCityList().size() > 0)
 						currentProvider.setCityList((ProviderCityList) cityList.getCityList().get(0));
 					break;
@@ -161,7 +170,7 @@ public class WebProvider {
 				if(currentProvider != null && value == WebStatus.UPDATED_WEATHER)
 				{
 					
-					WeatherWeek newWeather = currentProvider.getWeather();
+					WeatherData newWeather = currentProvider.getWeather();
 
 					if(newWeather != null)
 						LocalDataMng.setWeather(newWeather);
@@ -219,7 +228,7 @@ public class WebProvider {
 			try
 			{
 				if(currentProvider != null)
-					currentProvider.loadWeatherData();
+					currentProvider.loadWeatherData(weatherCity);
 			}
 			catch(Exception e)
 			{
@@ -246,18 +255,15 @@ public class WebProvider {
 		changeWeatherCurentStatus(WebStatus.UPDATED_WEATHER_ERROR);
 	}
 	
-	public static void loadWeatherData()
-	{
-		loadWeatherData(false);
-	}
-	
 	/**
 	 * Passed to listeners with every status change so they can tell automatic updates from manual
 	 * ones.
 	 */
 	private static Boolean isAuto = true;
 	
-	public static void loadWeatherData(Boolean isAutoupdate)
+	private static CityInfo weatherCity = null;
+	
+	public static void loadWeatherData(CityInfo inf, boolean isAutoupdate)
 	{
 		// No new weather load starts while a weather load or a city search is running.
 		if(curentWeatherStatus != WebStatus.UPDATING_WEATHER && curentCityStatus != WebStatus.UPDATING_CITY)
@@ -274,44 +280,50 @@ public class WebProvider {
 					return;
 				}
 			}
-			// Demo mode never fetches; it ends at once with an error status.
-			if(!SettingsMng.instance().getBool(BoolValue.IsDemo))
-			{
-				if(SettingsMng.instance().getBool(BoolValue.IsAutolocation))
-				{
-					createProvider(2);
-					changeWeatherCurentStatus(WebStatus.UPDATING_WEATHER);
-					// Without stored coordinates the load waits for a location search. _listner
-					// starts the thread once the city name is found or fails.
-					if(SettingsMng.instance().getFloat(FloatValue.Latitude) != null && SettingsMng.instance().getFloat(FloatValue.Longitude) != null)
-					{
-						weatherRequestThread = new ThreadWeatherLoad();
-						weatherRequestThread.start();
-					}
-					else
-					{
-						_isNeedToUpdate = true;
-						LocationMng.instance().addListner(_listner);
-						LocationMng.instance().startSearch();
-					}
-				}
-				else
-				{
-					// Cached weather keeps the provider it came from; otherwise the configured
-					// provider is used.
-					createProvider((LocalDataMng.getWeather() == null) ? SettingsMng.instance().getInt(IntValue.ProviderId).intValue() : LocalDataMng.getWeather().getProviderId());
-					
-					changeWeatherCurentStatus(WebStatus.UPDATING_WEATHER);
-					weatherRequestThread = new ThreadWeatherLoad();
-					weatherRequestThread.start();
-				}
-			}
-			else
-			{
-				changeWeatherCurentStatus(WebStatus.UPDATED_WEATHER_ERROR);
-			}
+			// Demo mode and the location search are handled by the provider.
+			createProvider(inf.providerInf.getType());
+			weatherCity = inf;
+			changeWeatherCurentStatus(WebStatus.UPDATING_WEATHER);
+			weatherRequestThread = new ThreadWeatherLoad();
+			weatherRequestThread.start();
 		}
 	} 
+	
+	public static String getResponse(String url) throws IOException
+	{
+		return getResponse(url, 20000);
+	}
+	
+	public static String getResponse(String url, int timeout) throws IOException
+	{
+		return getResponse(url, timeout, false, null);
+	}
+	
+	public static String getResponse(String url, boolean isNeedLineBreaks, BasicClientCookie cookie) throws IOException
+	{
+		return getResponse(url, 20000, isNeedLineBreaks, cookie);
+	}
+	
+	private static String getResponse(String url, int timeout, boolean isNeedLineBreaks, BasicClientCookie cookie) throws IOException
+	{
+		URLConnection ucon = new URL(url).openConnection();
+		// A timeout surfaces as SocketTimeoutException.
+		ucon.setConnectTimeout(timeout);
+		ucon.setReadTimeout(timeout);
+		if(cookie != null)
+			ucon.setRequestProperty("Cookie", cookie.getName() + "=" + cookie.getValue());
+		BufferedReader stream = new BufferedReader(new InputStreamReader(ucon.getInputStream(), Charset.forName("UTF-8")), 16384);
+		StringBuilder response = new StringBuilder();
+		String line;
+		while((line = stream.readLine()) != null)
+		{
+			response.append(line);
+			if(isNeedLineBreaks)
+				response.append("\n");
+		}
+		stream.close();
+		return response.toString();
+	}
 	
 	public static void loadVersion()
 	{
@@ -350,20 +362,20 @@ public class WebProvider {
         }
 	} 
 	
-	private static void createProvider(int providerId)
+	private static void createProvider(WeatherProviderType providerType)
 	{
 		// The old provider is detached and stopped before the new one replaces it.
 		destroyProvider();
 		
 		synchronized(syncObj)
 		{
-			// Only ids 0 to 3 map to a provider.
-			switch(providerId)
+			switch(providerType)
 			{
-			case 0: currentProvider = new AccuweatherProvider(); break;
-			case 1:	currentProvider = new YrProvider(); break;
-			case 2: currentProvider = new GoogleProvider(); break;
-			case 3: currentProvider = new MyForecastProvider(); break;
+			case Accuweather: currentProvider = new AccuweatherProvider(); break;
+			case Yr: currentProvider = new YrProvider(); break;
+			case Google: currentProvider = new GoogleProvider(); break;
+			case MyForecast: currentProvider = new MyForecastProvider(); break;
+			default: currentProvider = new UndergroundProvider(); break;
 			}
 		}
 		
@@ -409,34 +421,4 @@ public class WebProvider {
 			}
 		}
 	}
-	
-	private static Boolean _isNeedToUpdate = false;
-
-	private static IOnLocationStatusChange _listner = new IOnLocationStatusChange() 
-	{
-		
-		@Override
-		public void statusChanged(LocationStatus newValue) 
-		{
-			if(_isNeedToUpdate)
-			{
-				switch(newValue)
-				{
-				// A found position alone does not start the load; it waits for the city name step.
-				case PositionFound:
-					break;
-				case CityNameDefine:
-				case CityNameDefineError:
-					 _isNeedToUpdate = false;
-					 weatherRequestThread = new ThreadWeatherLoad();
-					 weatherRequestThread.start();
-					 break;
-				default:
-					 _isNeedToUpdate = false;
-					 changeWeatherCurentStatus(WebStatus.UPDATED_WEATHER_ERROR);
-					 break;
-				}
-			}
-		}
-	};
 }

@@ -1,0 +1,6 @@
+package com.torlatra.pririvel.services;
+
+public enum ServiceType {
+	Update,
+	Clock
+}
