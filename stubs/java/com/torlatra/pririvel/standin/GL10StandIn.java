@@ -19,7 +19,7 @@ import javax.microedition.khronos.opengles.GL11Ext;
  * missing. It draws no pixels. It keeps the state the scene relies on and that can be checked:
  * texture names (generated, uploaded with their size, deleted), the enabled states, the
  * projection / model-view matrices with their stacks and the viewport, and the GL error flag
- * (stack under/overflow). Every draw call is recorded as a quad in window pixels (origin
+ * (stack under/overflow, a texture larger than GL_MAX_TEXTURE_SIZE). Every draw call is recorded as a quad in window pixels (origin
  * bottom-left) with the texture and colour it was drawn with; glClear starts a new frame.
  * Calls that do not affect that state are accepted and ignored.
  */
@@ -41,6 +41,8 @@ public class GL10StandIn implements GL10, GL11Ext
 	}
 
 	private static final int MAX_STACK = 32;
+	/** GL_MAX_TEXTURE_SIZE of a common GLES 1.1 device. */
+	public static final int MAX_TEXTURE_SIZE = 4096;
 
 	private int nextTexture = 1;
 	private final Set<Integer> textures = new HashSet<Integer>();
@@ -106,7 +108,7 @@ public class GL10StandIn implements GL10, GL11Ext
 	@Override public void glGetIntegerv(int pname, int[] params, int offset)
 	{
 		if (pname == GL_MAX_TEXTURE_SIZE)
-			params[offset] = 2048;
+			params[offset] = MAX_TEXTURE_SIZE;
 		else
 			params[offset] = 0;
 	}
@@ -160,6 +162,11 @@ public class GL10StandIn implements GL10, GL11Ext
 
 	@Override public void glTexImage2D(int target, int level, int internalformat, int width, int height, int border, int format, int type, Buffer pixels)
 	{
+		if (width < 0 || height < 0 || width > MAX_TEXTURE_SIZE || height > MAX_TEXTURE_SIZE)
+		{
+			setError(GL_INVALID_VALUE);
+			return;
+		}
 		int needed = width * height * 4;
 		if (pixels != null && pixels.remaining() * bytesPerElement(pixels) < needed)
 			throw new IllegalArgumentException("remaining() < needed");
