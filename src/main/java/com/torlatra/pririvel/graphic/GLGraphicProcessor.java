@@ -221,9 +221,9 @@ public class GLGraphicProcessor implements IGraphicProcessor{
 						_mainButton.setText(ResourceManager.getText(R.string.onMarket));
 						
 						// Text size scales with screen density, e.g. 16 at density 1.5 gives 24.
-						_lblDesc.setText(ResourceManager.getText(R.string.onlyInPro), 16 * ResourceManager.getDensity());
+						_lblDesc.setText(ResourceManager.getText(R.string.onlyInPro), 16);
 
-						_lblNotify.setText(ResourceManager.getText(R.string.proEnch), 8 * ResourceManager.getDensity());
+						_lblNotify.setText(ResourceManager.getText(R.string.proEnch), 8);
 						
 						_mainButton.setListner(new View.OnClickListener() {
 							@Override
@@ -256,7 +256,7 @@ public class GLGraphicProcessor implements IGraphicProcessor{
 							_lblNotify.setVisible(true);
 							
 							_lblDesc.setText("", 20);
-							_lblNotify.setText(ResourceManager.getText(R.string.missedProviderData), 10 * ResourceManager.getDensity());
+							_lblNotify.setText(ResourceManager.getText(R.string.missedProviderData), 10);
 						}
 						else {
 

@@ -201,6 +201,7 @@ public class GLDataCard {
 	
 	public void updateIcon(int resID)
 	{
+		GLSpriteFactory.destroySprite(graph);
 		graph = GLSpriteFactory.createResourceSprite(resID);		
 		size = graph.getHeight();
 	}
@@ -209,6 +210,7 @@ public class GLDataCard {
 		paramName = name;
 		// A null or empty name removes the label, and draw then skips it.
 		if (paramName != null && !paramName.equals("")) {
+			GLSpriteFactory.destroySprite(_glLineName);
 			_glLineName = GLSpriteFactory.createStringSprite(name, name_paint);
 			_glLineName.rotate(0.0f, 0.0f, 90.0f);
 		} else if (_glLineName != null) {

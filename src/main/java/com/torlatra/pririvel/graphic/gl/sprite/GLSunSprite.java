@@ -148,18 +148,20 @@ public class GLSunSprite extends GLDrawElement {
 		// the animation-area height.
 		py = (int) ((ResourceManager.getHeightOfAnimationArea()/2)-(ResourceManager.getDensity()*180*(1-Math.abs((_pos/255.f)-0.333))));		
 		
-		// The sun, rays and flare are skipped in the last 8% of the cycle.
-		if ((double)(_pos/255.f)<0.92){
+		// The sun, rays and flare are skipped in the last 8% of the cycle and once setVisible(false)
+		// has faded them out.
+		if ((double)(_pos/255.f)<0.92 && _alpha > 0){
 		
 			_rays.draw(gl, px, ResourceManager.getHeightOfAnimationArea()-py);
 			
 			_sun.move((float)(px)-_sun.getWidth()/2.f, ResourceManager.getHeightOfAnimationArea()-py-_sun.getHeight()/2.f, 0);
 			_lens.setPointA(px, ResourceManager.getHeightOfAnimationArea()-py);
 			_lens.setPointB(ResourceManager.getDensity()*100*(_pos/255.f), ResourceManager.getDensity()*100);
-			// Flare alpha is 1 at the middle of the cycle and 0 at both ends.
-			_lens.setAlfa((float) (1-Math.abs((0.5-(_pos/255.f)))*2));
+			// Flare alpha is 1 at the middle of the cycle and 0 at both ends, times the sun's fade.
+			_lens.setAlfa((float) (1-Math.abs((0.5-(_pos/255.f)))*2) * _alpha / 255f);
 			_lens.draw(gl);
 					
+			_sun.setAlpha(_alpha / 255f);
 			_sun.draw(gl);
 			
 		}

@@ -44,8 +44,7 @@ public class GLTermometrSprite extends GLDrawElement {
 		textPaint.setAntiAlias(true);
 		textPaint.setTypeface(Typeface.DEFAULT);
 	
-		// Must run before x and y are computed, since y uses pos. Later calls move only the
-		// background, because the text position is fixed here.
+		// Must run before x and y are computed, since y uses pos.
 		updatePositions(position);
 		
 		x = ((float)mBitmapBack.getWidth()/2.f);
@@ -73,6 +72,9 @@ public class GLTermometrSprite extends GLDrawElement {
 		default:
 			break;
 		}		
+		// The text follows the plate (x and _str are set after the constructor's first call).
+		if (_str != null)
+			_str.move(x, pos + mBitmapBack.getHeight()/2.f - textPaint.getTextSize()/3.f);
 	}
 	
 	
