@@ -135,10 +135,11 @@ public class GLSurfaceView extends SurfaceView implements SurfaceHolder.Callback
 					int w, h;
 					synchronized (this)
 					{
-						// Without a surface EGL is released at once, so surfaceDestroyed can return.
-						while (!mDone && !mHasSurface)
+						// Waits for a surface with a size. Without a surface EGL is released at
+						// once, so surfaceDestroyed can return.
+						while (!mDone && (!mHasSurface || mWidth <= 0 || mHeight <= 0))
 						{
-							if (mHasEgl)
+							if (!mHasSurface && mHasEgl)
 							{
 								if (gl != null)
 									mRenderer.shutdown(gl);
@@ -159,11 +160,12 @@ public class GLSurfaceView extends SurfaceView implements SurfaceHolder.Callback
 
 					if (!mHasEgl)
 					{
-						egl.start(GLSpriteFactory.getConfigSpec());
+						// Set first: from here on surfaceDestroyed waits for the release.
 						synchronized (this)
 						{
 							mHasEgl = true;
 						}
+						egl.start(GLSpriteFactory.getConfigSpec());
 					}
 					if (gl == null || sizeChanged)
 					{
@@ -174,11 +176,8 @@ public class GLSurfaceView extends SurfaceView implements SurfaceHolder.Callback
 						mRenderer.sizeChanged(gl, w, h);
 					}
 
-					if (w > 0 && h > 0)
-					{
-						frame(gl);
-						egl.swap();
-					}
+					frame(gl);
+					egl.swap();
 				}
 			}
 			catch (Exception e)
