@@ -201,6 +201,7 @@ public class PreferenceForm extends PreferenceActivity {
 		    			((ListPreference)findPreference("listUpdTime")).setSummary( R.string.upd6);
 		    			((ListPreference)findPreference("listUpdTime")).setValueIndex( 3);
 		    			showBuyDialog();		    			
+		    			return false; // keeps the 6-hour entry set above
 		    		}
 		    	}
 		    	
@@ -218,6 +219,7 @@ public class PreferenceForm extends PreferenceActivity {
 		    			((ListPreference)findPreference("listUpdTime")).setSummary( R.string.upd6);
 		    			((ListPreference)findPreference("listUpdTime")).setValueIndex( 3);
 		    			showBuyDialog();
+		    			return false;
 		    		}
 		    	}
 		    	
@@ -468,7 +470,13 @@ public class PreferenceForm extends PreferenceActivity {
      */
     private void TryUpdateVer()
     {
-	    WebMng.loadVersion();
+	    // Network access on the UI thread is refused (targetSdkVersion 22), so the load runs on a
+	    // worker thread and is waited for.
+	    Thread loader = new Thread(new Runnable() {
+	    	public void run() { WebMng.loadVersion(); }
+	    });
+	    loader.start();
+	    try { loader.join(); } catch (InterruptedException e) { e.printStackTrace(); }
 	    
 	    // Read after loadVersion(). The result is whatever ServerVer holds once that call returns.
 	    Integer serverVer = SettingsMng.instance().getInt( IntValue.ServerVer);
