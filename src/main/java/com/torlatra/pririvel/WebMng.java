@@ -35,6 +35,7 @@ import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class WebMng {
 	
@@ -74,7 +75,8 @@ public class WebMng {
 	public static void addListner(IOnWebStatusChange listner)
 	{
 		if(listners == null)
-			listners = new ArrayList<IOnWebStatusChange>();
+			// Statuses are reported on worker threads while screens add and remove listeners.
+			listners = new CopyOnWriteArrayList<IOnWebStatusChange>();
 		listners.add(listner);
 	}
 	

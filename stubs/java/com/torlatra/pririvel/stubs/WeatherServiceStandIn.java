@@ -18,7 +18,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.BindException;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
@@ -34,19 +37,36 @@ import java.util.concurrent.Executors;
 
 public final class WeatherServiceStandIn {
 
-	private static HttpServer server = null;
+	// One server holds port 80 for every test JVM and class loader on the machine; the others
+	// stand by to take the port over when its owner ends. Settings therefore go to whichever
+	// server listens, as requests to http://localhost/standin/set.
 	private static volatile int version = Integer.getInteger("standin.version", 1);
 	private static volatile String versionName = System.getProperty("standin.versionName", "1.0");
 	private static volatile long cacheDelayMs = 0;
+	private static HttpServer server = null;
+	private static Thread standby = null;
 
-	/** Starts the server once; a no-op when it is already running (here or in another class loader). */
+	/** Starts the server once; a no-op when it is already running (here or elsewhere on the machine). */
 	public static synchronized void start() throws IOException {
-		if (server != null) return;
+		if (server != null || standby != null) return;
+		if (bind()) return;
+		standby = new Thread(() -> {
+			try {
+				while (!bind()) Thread.sleep(100);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}, "weather-stand-in-standby");
+		standby.setDaemon(true);
+		standby.start();
+	}
+
+	private static boolean bind() throws IOException {
 		HttpServer s;
 		try {
 			s = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 		} catch (BindException e) {
-			return; // port 80 is already served by a running stand-in
+			return false;
 		}
 		s.createContext("/", WeatherServiceStandIn::handle);
 		s.setExecutor(Executors.newCachedThreadPool(r -> {
@@ -56,17 +76,23 @@ public final class WeatherServiceStandIn {
 		}));
 		s.start();
 		server = s;
+		return true;
 	}
 
-	/** The version the version file announces (for the "newer version" check). */
-	public static void setVersion(int code, String name) {
-		version = code;
-		versionName = name;
+	/** The version the version file announces (default 1, "1.0"; also -Dstandin.version, -Dstandin.versionName). */
+	public static void setVersion(int code, String name) throws IOException {
+		set("version=" + code + "&versionName=" + URLEncoder.encode(name, "UTF-8"));
 	}
 
 	/** Makes the wUnderground cache host answer only after this delay (0 = at once). */
-	public static void setCacheDelay(long ms) {
-		cacheDelayMs = ms;
+	public static void setCacheDelay(long ms) throws IOException {
+		set("cacheDelayMs=" + ms);
+	}
+
+	private static void set(String query) throws IOException {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://localhost/standin/set?" + query).openConnection();
+		if (c.getResponseCode() != 200) throw new IOException("stand-in refused " + query);
+		c.getInputStream().close();
 	}
 
 	public static void main(String[] args) throws Exception {
@@ -115,6 +141,12 @@ public final class WeatherServiceStandIn {
 	private static String[] answer(String host, String path, String query) throws Exception {
 		Map<String, String> q = params(query);
 		switch (host) {
+		case "localhost":
+			if (!path.equals("/standin/set")) return null;
+			if (q.containsKey("version")) version = Integer.parseInt(q.get("version"));
+			if (q.containsKey("versionname")) versionName = q.get("versionname");
+			if (q.containsKey("cachedelayms")) cacheDelayMs = Long.parseLong(q.get("cachedelayms"));
+			return new String[] { "text/plain", "ok" };
 		case "www.yr.no":
 			if (path.equalsIgnoreCase("/soek/soek.aspx")) return html(yrSearch(q.get("sted")));
 			if (path.endsWith("forecast.xml")) {
@@ -328,6 +360,8 @@ public final class WeatherServiceStandIn {
 	private static final int[] ACCU_NIGHT_ICON = { 33, 34, 35, 38, 39, 40, 42, 44 };
 	private static final String[] ACCU_TEXT = { "Sunny", "Mostly sunny", "Partly sunny", "Cloudy", "Showers", "Rain",
 		"Thunderstorms", "Snow" };
+	private static final String[] ACCU_NIGHT_TEXT = { "Clear", "Mostly clear", "Partly cloudy", "Cloudy", "Showers",
+		"Rain", "Thunderstorms", "Snow" };
 
 	private static String accuPage(String body) {
 		return "<!DOCTYPE html PUBLIC \"-//WAPFORUM//DTD XHTML Mobile 1.0//EN\">\n<html>\n<head>\n<title>AccuWeather.com</title>\n</head>\n<body>\n"
@@ -365,7 +399,7 @@ public final class WeatherServiceStandIn {
 		b.append("<div class=\"daypart\">Night</div>\n");
 		b.append("<img src=\"/m/images/icons/").append(ACCU_NIGHT_ICON[n.cond.ordinal()]).append(".png\" alt=\"\" />\n");
 		b.append("<span id=\"ctl00_Low\">").append(deg(n.tempC)).append("</span>\n");
-		b.append("<span id=\"ctl00_TextN\">").append(ACCU_TEXT[n.cond.ordinal()]).append("</span>\n");
+		b.append("<span id=\"ctl00_TextN\">").append(ACCU_NIGHT_TEXT[n.cond.ordinal()]).append("</span>\n");
 		b.append("<span id=\"ctl00_WindsN\">Winds: ").append(n.windCode()).append(' ').append(Math.round(n.windMps * 3.6)).append(" km/h</span>\n");
 		b.append("<span id=\"ctl00_GustsN\">Gusts: ").append(Math.round(n.windMps * 5.4)).append(" km/h</span>\n");
 		b.append("<span id=\"ctl00_SunsetN\"> ").append(sun[1]).append("</span>\n");

@@ -111,7 +111,7 @@ public class WeatherCard implements Cloneable, ISerializable {
 	                hour < 19  ? 2 :
 	                             3;
 
-	    isDay = dayPeriod > 1 && dayPeriod < 4;
+	    isDay = dayPeriod > 0 && dayPeriod < 3;
 
 	    // Hours before 7 are filed as the night of the previous date, so 03:00 on the 5th lands on
 	    // the 4th. dateOfCard must be set before this call, or no shift happens.

@@ -631,10 +631,11 @@ public class GoogleProvider extends WeatherProvider
 	@Override
 	protected void providerLoadWeather() throws Exception {
 		updateProgress(0);
-		
+		// The constructor's empty day 0 stays in place unless the load stored a day.
+		WeatherDay emptyDay = _weather.getDay(0);
 		loadWeatherWeek(_weather.getCityInfo().CityID);
 		
-		if( _weather != null && _weather.getDay(0) != null)
+		if( _weather != null && _weather.getDay(0) != emptyDay)
 		{
 			updateWeather();
 			

@@ -787,8 +787,10 @@ public class MyForecastProvider extends WeatherProvider {
 	protected void providerLoadWeather() throws Exception {
 		updateProgress(0f);
         // CityID is passed in, but the requests use the saved latitude and longitude instead.
+        // The constructor's empty day 0 stays in place unless the load stored a day.
+        WeatherDay emptyDay = _weather.getDay(0);
         loadWeatherWeek(_weather.getCityInfo().CityID);
-        if(_weather == null || _weather.getDay(0) == null)
+        if(_weather == null || _weather.getDay(0) == emptyDay)
         {
         	changeCurentStatus(WebStatus.UPDATED_WEATHER_ERROR);
         	return;

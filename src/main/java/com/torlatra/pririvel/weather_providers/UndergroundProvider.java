@@ -640,6 +640,8 @@ public class UndergroundProvider extends WeatherProvider {
 	protected void providerLoadWeather() throws Exception {
 		// Load daily forecast
 		updateProgress(0);
+		// The constructor's empty day 0 stays in place unless the load stored a day.
+		WeatherDay emptyDay = _weather.getDay(0);
 		if (_weather.getCityInfo().isAutolocation == false) {
 			loadWeatherWeek(_weather.getCityInfo().CityID);
 		} else {
@@ -662,7 +664,7 @@ public class UndergroundProvider extends WeatherProvider {
 		}
 		
 		// Merging with cached data happens only after a successful load.
-		if (_weather != null && _weather.getDay(0) != null) {
+		if (_weather != null && _weather.getDay(0) != emptyDay) {
 			updateWeather();
 			changeCurentStatus(WebStatus.UPDATED_WEATHER);	
 		} else {

@@ -131,8 +131,10 @@ public class YrProvider extends WeatherProvider{
 	protected void providerLoadWeather() throws Exception {
 		// The progress counter starts from zero for each load.
 		updStatus=0;
+		// The constructor's empty day 0 stays in place unless the load stored a day.
+		WeatherDay emptyDay=_weather.getDay(0);
 		loadWeatherWeek(_weather.getCityInfo().getCityID());
-		if(_weather != null && _weather.getDay(0) != null){
+		if(_weather != null && _weather.getDay(0) != emptyDay){
 			updateWeather();
 			changeCurentStatus(WebStatus.UPDATED_WEATHER);
 		}else{
