@@ -7,6 +7,7 @@ import static com.torlatra.pririvel.WebTestHelper.city;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.torlatra.pririvel.data.CityInfo;
 import com.torlatra.pririvel.data.ProviderCityList;
@@ -18,11 +19,13 @@ import com.torlatra.pririvel.enums.WeatherProviderType;
 import com.torlatra.pririvel.enums.WebStatus;
 import com.torlatra.pririvel.settings.LocalDataMng;
 import com.torlatra.pririvel.settings.SettingsMng;
+import com.torlatra.pririvel.settings.values.BoolValue;
 import com.torlatra.pririvel.settings.values.FloatValue;
 import com.torlatra.pririvel.settings.values.IntValue;
 import com.torlatra.pririvel.settings.values.StringValue;
 import com.torlatra.pririvel.stubs.WeatherServiceStandIn;
 
+import java.net.SocketTimeoutException;
 import java.util.List;
 
 import org.junit.Before;
@@ -137,6 +140,27 @@ public class WebMngTest {
 		SettingsMng.instance().setFloat(FloatValue.Latitude, 59.91f);
 		SettingsMng.instance().setFloat(FloatValue.Longitude, 10.75f);
 		assertEquals("Oslo", load(stored(WeatherProviderType.MyForecast, "Oslo, Norway")).getCityInfo().CityName);
+	}
+
+	@Test
+	public void wifiOnlyStopsAutomaticUpdatesWithoutWifi() throws Exception {
+		SettingsMng.instance().setBool(BoolValue.IsWifiUpdateOnly, true);
+		CityInfo inf = city(WeatherProviderType.Yr, "/place/Norway/Oslo/Oslo/Oslo/", "Oslo");
+		assertEquals(WebStatus.UPDATED_WEATHER_ERROR, await(WEATHER_DONE, () -> WebMng.loadWeatherData(inf, true)));
+		load(inf);
+	}
+
+	@Test
+	public void slowCacheSurfacesAsSocketTimeout() throws Exception {
+		WeatherServiceStandIn.setCacheDelay(2000);
+		try {
+			WebMng.getResponse("http://cache.weather-proxy.example/autocomplete.wunderground.com/aq?query=Oslo&format=xml", 300);
+			fail();
+		} catch (SocketTimeoutException e) {
+			// UndergroundProvider then asks autocomplete.wunderground.com itself
+		} finally {
+			WeatherServiceStandIn.setCacheDelay(0);
+		}
 	}
 
 	@Test
