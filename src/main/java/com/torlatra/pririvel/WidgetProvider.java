@@ -9,13 +9,15 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.widget.RemoteViews;
 
+import com.torlatra.pririvel.settings.SettingsMng;
+import com.torlatra.pririvel.widget.WidgetInfo;
+
 public class WidgetProvider extends AppWidgetProvider {
 	static int i=0;
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager,
             int[] appWidgetIds) {
     	// Get all ids
-    	SettingsManager.init(context);
         ComponentName thisWidget = new ComponentName(context,
                 WidgetProvider.class);
         // The passed-in ids are ignored; every placed instance of this provider is refreshed,
@@ -25,24 +27,25 @@ public class WidgetProvider extends AppWidgetProvider {
         	showNotice(context, "Updating id="+String.valueOf(widgetId));
         	
         	// Each widget instance keeps its own day setting.
-        	int dayNum = SettingsManager.getWigetDay(widgetId);
-        	RemoteViews updateViews = buildUpdate(context, dayNum);
+        	WidgetInfo inf = new WidgetInfo(widgetId);
+        	SettingsMng.instance().restoreObject(inf);
+        	RemoteViews updateViews = buildUpdate(context, inf);
             
             // Instruct the widget manager to update the widget
             appWidgetManager.updateAppWidget(widgetId, updateViews);
         }
     }
 
-    private RemoteViews buildUpdate(Context context, int dayNum) {
-    	String noty = (LicenseManager.getCurentState()==3?"Pro:":"Free:")+"Widget update.";
+    private RemoteViews buildUpdate(Context context, WidgetInfo inf) {
+    	String noty = (LicenseManager.isPro()?"Pro:":"Free:")+"Widget update.";
     	showNotice(context, noty);
     	RemoteViews updateViews = null;
 
     	try{
     		i++;
     		updateViews = new RemoteViews(context.getPackageName(), R.layout.initial_widget);
-            Bitmap bmp = WidgetManager.getWidgetView(context, dayNum);
-            showNotice(context, String.valueOf(ResourceManager.density));
+            Bitmap bmp = WidgetManager.getWidgetView(context, WidgetManager.WIDGET_2_1, inf);
+            showNotice(context, String.valueOf(ResourceManager.getDensity()));
             updateViews.setImageViewBitmap(R.id.ImageViewWidget, bmp);
             
 			Intent defineIntent = new Intent();
