@@ -108,7 +108,7 @@ public class WidgetManager
 			// sunrise and sunset minutes.
 			int t = (new Date()).getHours() * 60 + (new Date()).getMinutes();
 
-			if (week_data.getCurrentCondition().getSunrise() != "")
+			if (!"".equals(week_data.getCurrentCondition().getSunrise()))
 			{
 				currentData.isDay = (week_data.getCurrentCondition().getSunriseMinute() <= t && t <= week_data.getCurrentCondition().getSunsetMinute());
 			}
@@ -250,7 +250,7 @@ public class WidgetManager
 
 			int t = (new Date()).getHours() * 60 + (new Date()).getMinutes();
 
-			if (week_data.getCurrentCondition().getSunrise() != "")
+			if (!"".equals(week_data.getCurrentCondition().getSunrise()))
 			{
 				currentData.isDay = (week_data.getCurrentCondition().getSunriseMinute() <= t && t <= week_data.getCurrentCondition().getSunsetMinute());
 			}
@@ -476,7 +476,7 @@ public class WidgetManager
 
 			int t = (new Date()).getHours() * 60 + (new Date()).getMinutes();
 
-			if (week_data.getCurrentCondition().getSunrise() != "")
+			if (!"".equals(week_data.getCurrentCondition().getSunrise()))
 			{
 				currentData.isDay = (week_data.getCurrentCondition().getSunriseMinute() <= t && t <= week_data.getCurrentCondition().getSunsetMinute());
 			}

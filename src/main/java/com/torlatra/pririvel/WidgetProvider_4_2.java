@@ -144,7 +144,7 @@ public class WidgetProvider_4_2 extends AppWidgetProvider {
 			}				
 
 			Intent defineIntentUp = new Intent();
-			if (inf.Activity!="")
+			if (!"".equals(inf.Activity))
 			{
 				defineIntentUp.setAction(Intent.ACTION_VIEW);
 				defineIntentUp.addCategory(Intent.CATEGORY_LAUNCHER);

@@ -91,11 +91,8 @@ public class WidgetsTest {
 		return icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2);
 	}
 
-	static int dumpN = 0;
 	private static Bitmap image(View widget, int id) {
-		Bitmap b = ((BitmapDrawable) ((ImageView) widget.findViewById(id)).getDrawable()).getBitmap();
-		try { b.compress(Bitmap.CompressFormat.PNG, 100, new java.io.FileOutputStream("/tmp/wdump" + (dumpN++) + ".png")); } catch (Exception e) {}
-		return b;
+		return ((BitmapDrawable) ((ImageView) widget.findViewById(id)).getDrawable()).getBitmap();
 	}
 
 	private static int center(Bitmap bmp) {

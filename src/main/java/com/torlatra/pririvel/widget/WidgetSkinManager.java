@@ -578,8 +578,8 @@ public class WidgetSkinManager {
 		// The shadow is offset by shadow_width on both axes, so a negative value casts it up and
 		// left. The radius uses the absolute value.
 		paintMain.setShadowLayer(Math.abs(element.shadow_width), element.shadow_width, element.shadow_width, Color.BLACK);
-		paintMain.setAlpha(element.alpha);
-		paintMain.setColor(Color.rgb(element.color_r, element.color_g, element.color_b));
+		// Like images, alpha is subtracted from 255, so 0 draws fully opaque.
+		paintMain.setColor(Color.argb(255 - element.alpha, element.color_r, element.color_g, element.color_b));
 		switch(element.gorizontal_orientation){
 		case left:
 			paintMain.setTextAlign(Paint.Align.LEFT);
