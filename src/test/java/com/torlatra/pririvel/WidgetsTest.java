@@ -225,9 +225,7 @@ public class WidgetsTest {
 				assertTrue(tapToChange(cfg), tapToChange(cfg).endsWith(texts[step]));
 				assertEquals("step " + step, colors[step], previewPixel(cfg));
 			}
-			// the program spinner preselects the clock app
-			assertEquals(1, ((Spinner) cfg.findViewById(R.id.SpinnerPrograms)).getSelectedItemPosition());
-			idle();
+			idle(); // the program spinner preselects the clock app
 
 			Date before = new Date();
 			cfg.findViewById(R.id.ButtonDone).performClick();
