@@ -9,12 +9,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.ListPreference;
+import android.preference.Preference;
 
 import com.torlatra.pririvel.data.WeatherCard;
 import com.torlatra.pririvel.services.AlarmReceiver;
 import com.torlatra.pririvel.services.UpdateService;
 import com.torlatra.pririvel.settings.SettingsMng;
 import com.torlatra.pririvel.settings.values.BoolValue;
+import com.torlatra.pririvel.settings.values.IntValue;
+import com.torlatra.pririvel.settings.values.StringValue;
+import com.torlatra.pririvel.stubs.WeatherServiceStandIn;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PreferenceFormTest {
@@ -86,5 +91,29 @@ public class PreferenceFormTest {
 		Intent fired = shadowOf(alarm.operation).getSavedIntent();
 		assertEquals(AlarmReceiver.class.getName(), fired.getComponent().getClassName());
 		assertNotNull(fired.getStringExtra("alarm_message"));
+	}
+
+	@Test
+	public void checkForNewVersionOpensTheDialogOnlyForANewerOne() throws Exception {
+		WebTestHelper.startStandIn();
+		form = Robolectric.setupActivity(PreferenceForm.class);
+		// as PririVel stores it at start
+		SettingsMng.instance().setInt(IntValue.CurrentVer, form.getPackageManager().getPackageInfo(form.getPackageName(), 0).versionCode);
+		Preference check = form.findPreference("updateVer");
+
+		WeatherServiceStandIn.setVersion(SettingsMng.instance().getInt(IntValue.CurrentVer) + 1, "1.1 Autumn");
+		try {
+			check.performClick(form.getPreferenceScreen());
+		} finally {
+			WeatherServiceStandIn.setVersion(1, "1.0");
+		}
+		Intent started = shadowOf(form).getNextStartedActivity();
+		assertEquals(UpdateDialog.class.getName(), started.getComponent().getClassName());
+		assertEquals("1.1 Autumn", SettingsMng.instance().getString(StringValue.ServerVerName));
+
+		WeatherServiceStandIn.setVersion(SettingsMng.instance().getInt(IntValue.CurrentVer), "1.0");
+		check.performClick(form.getPreferenceScreen());
+		assertNull(shadowOf(form).getNextStartedActivity());
+		assertEquals("You have the latest version", ShadowToast.getTextOfLatestToast());
 	}
 }
