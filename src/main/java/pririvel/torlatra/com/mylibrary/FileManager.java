@@ -121,9 +121,9 @@ public class FileManager {
             pendingPressureUnit = PressureUnit.valueOf((String)settingsDataJSON.get("PressureUnit"));
             pendingSpeedUnit = SpeedUnit.valueOf((String)settingsDataJSON.get("SpeedUnit"));
 
-            pririvel.torlatra.com.mylibrary.data.SpeedUnit = pendingSpeedUnit;
-            pririvel.torlatra.com.mylibrary.data.PressureUnit = pendingPressureUnit;
-            pririvel.torlatra.com.mylibrary.data.TemperatureUnit = pendingTemperatureUnit;
+            recivedSettingsData.SpeedUnit = pendingSpeedUnit;
+            recivedSettingsData.PressureUnit = pendingPressureUnit;
+            recivedSettingsData.TemperatureUnit = pendingTemperatureUnit;
 
             // Settings files without a LocationSettings block take the location from the separate
             // LocationData file, then the settings file is written back.
@@ -135,7 +135,7 @@ public class FileManager {
                 pendingLocationSettingsData = new LocationSettingsData();
                 pendingLocationSettingsData.CurrentLocation = Location;
 
-                pririvel.torlatra.com.mylibrary.data.LocationSettingsData = pendingLocationSettingsData;
+                recivedSettingsData.LocationSettingsData = pendingLocationSettingsData;
             }
             else
             {
@@ -144,7 +144,7 @@ public class FileManager {
                 Location = LoadLocationDataFromFile(targetContext);
                 pendingLocationSettingsData = new LocationSettingsData();
                 pendingLocationSettingsData.CurrentLocation = Location;
-                pririvel.torlatra.com.mylibrary.data.LocationSettingsData = pendingLocationSettingsData;
+                recivedSettingsData.LocationSettingsData = pendingLocationSettingsData;
                 SaveSettingsDataToFile(recivedSettingsData, targetContext);
             }
 
@@ -205,9 +205,9 @@ public class FileManager {
 
             recivedSettingsData = new SettingsData();
 
-            pririvel.torlatra.com.mylibrary.data.SpeedUnit = pendingSpeedUnit;
-            pririvel.torlatra.com.mylibrary.data.PressureUnit = pendingPressureUnit;
-            pririvel.torlatra.com.mylibrary.data.TemperatureUnit = pendingTemperatureUnit;
+            recivedSettingsData.SpeedUnit = pendingSpeedUnit;
+            recivedSettingsData.PressureUnit = pendingPressureUnit;
+            recivedSettingsData.TemperatureUnit = pendingTemperatureUnit;
 
 
         }

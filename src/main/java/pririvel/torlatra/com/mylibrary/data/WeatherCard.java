@@ -78,7 +78,7 @@ public class WeatherCard
     {
         // Stays 0 for None or any unit without a case, so a missing unit reads as zero degrees.
         Integer Temp = 0;
-        switch (pririvel.torlatra.com.mylibrary.data.TemperatureUnit)
+        switch (pAppSettings.TemperatureUnit)
         {
             case Celsius:
                 Temp = Temperature;
@@ -109,7 +109,7 @@ public class WeatherCard
     {
         // Stays empty for None or any unit without a case.
         String Wind = "";
-        switch (pririvel.torlatra.com.mylibrary.data.SpeedUnit)
+        switch (pAppSettings.SpeedUnit)
         {
             case KmH:
                 Wind = WindSpeed.toString();
@@ -143,7 +143,7 @@ public class WeatherCard
         // Stored pressure is hPa and results are unrounded, so 1013 hPa gives about 759.8 mmHg;
         // stays empty for unhandled units.
         String Press = "";
-        switch (pririvel.torlatra.com.mylibrary.data.PressureUnit)
+        switch (pAppSettings.PressureUnit)
         {
             case hPa:
                 Press = this.Pressure.toString();

@@ -18,6 +18,7 @@ public class BootBroadcastReceiver extends BroadcastReceiver
     @Override
     public void onReceive(final Context context, Intent intent)
     {
+        LaunchServices(context);
     }
 
     // Launch services for update forecast data

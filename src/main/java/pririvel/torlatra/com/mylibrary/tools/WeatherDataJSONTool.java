@@ -88,7 +88,7 @@ public class WeatherDataJSONTool
                 weatherDaysist.add(newWeatherDay);
             }
             newWeatherData.UpdateTime = updateTimeDate;
-            pririvel.torlatra.com.mylibrary.data.LocationData = ParseLocationDataFromJSON((JSONObject)jsonObject.get("location"));
+            newWeatherData.LocationData = ParseLocationDataFromJSON((JSONObject)jsonObject.get("location"));
             newWeatherData.WeatherDaysList = weatherDaysist;
 
             data = newWeatherData;
