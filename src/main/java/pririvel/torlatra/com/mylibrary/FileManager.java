@@ -364,14 +364,19 @@ public class FileManager {
             if (recivedSettingsData == null)
                 LogCollector.Log("SettingsData is null, Saving Cancelled, FileManager");
             else {
-                settingsDataJSON = WeatherDataJSONTool.ParseSettingsData(recivedSettingsData);
+                // Same layout LoadSettingsDataFile reads: the units plus a LocationSettings block.
+                settingsDataJSON = new JSONObject();
+                settingsDataJSON.put("TemperatureUnit", recivedSettingsData.TemperatureUnit.toString());
+                settingsDataJSON.put("PressureUnit", recivedSettingsData.PressureUnit.toString());
+                settingsDataJSON.put("SpeedUnit", recivedSettingsData.SpeedUnit.toString());
+                settingsDataJSON.put("LocationSettings", WeatherDataJSONTool.ParseSettingsData(recivedSettingsData));
 
 
                 // Opening the FileOutputStream replaces any existing file before anything is
                 // written.
                 char_output = new OutputStreamWriter(
                         new FileOutputStream(filesDirPath),
-                        Charset.forName("ISO-8859-1").newEncoder());
+                        Charset.forName("UTF-8").newEncoder());
 
                 char_output.write(settingsDataJSON.toJSONString());
                 char_output.close();
@@ -410,7 +415,7 @@ public class FileManager {
 
                 char_output = new OutputStreamWriter(
                         new FileOutputStream(filesDirPath),
-                        Charset.forName("ISO-8859-1").newEncoder());
+                        Charset.forName("UTF-8").newEncoder());
 
                 char_output.write(weatherDataJSON.toJSONString());
                 char_output.close();

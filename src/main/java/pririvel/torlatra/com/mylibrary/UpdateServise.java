@@ -48,6 +48,7 @@ public class UpdateServise extends Service {
 
     public int onStartCommand(Intent intent, int flags, int startId) {
         UpdateForecastRunnable updateForecastRunnable = new UpdateForecastRunnable();
+        updateForecastRunnable.startId = startId;
         executorService.execute(updateForecastRunnable);
         // The base Service implementation returns START_STICKY on current Android versions.
         return super.onStartCommand(intent, flags, startId);
