@@ -23,6 +23,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +33,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
+import com.torlatra.pririvel.stubs.WeatherServiceStandIn;
+
 import pririvel.torlatra.com.mylibrary.data.WeatherCard;
 import pririvel.torlatra.com.mylibrary.data.WeatherData;
 import pririvel.torlatra.com.mylibrary.tools.WeatherIconTool;
@@ -40,8 +43,13 @@ import pririvel.torlatra.com.mylibrary.tools.WeatherIconTool;
 public class FuturisticWeatherWidgetTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    // The app's external files folder, as FileManager builds it.
+    // The app's external files folder (getExternalFilesDir(null) on a device), built as FileManager does.
     private final File filesDir = new File(Environment.getExternalStorageDirectory(), "Android/data/" + app.getPackageName() + "/files");
+
+    @BeforeClass
+    public static void startStandIn() throws Exception {
+        WeatherServiceStandIn.start();
+    }
 
     @Test
     public void placedWidgetShowsSavedForecastInSettingsUnit() throws Exception {
@@ -68,7 +76,7 @@ public class FuturisticWeatherWidgetTest {
         assertNull(DataManager.LoadWeatherDataFile(filesDir.getPath()));
 
         // Non-Latin-1 place name in °C, a second place in °F
-        String[][] places = {{"Москва", "55.75", "37.62", "3", "Celsius"}, {"Denver", "39.74", "-104.98", "-7", "Fahrenheit"}};
+        String[][] places = {{"Москва", "55.75", "37.62", "3", "Celsius"}, {"New York", "40.71", "-74.01", "-5", "Fahrenheit"}};
         for (String[] place : places) {
             write("LocationData", "{\"name\":\"" + place[0] + "\",\"country\":\"\",\"latitude\":\"" + place[1]
                     + "\",\"longitude\":\"" + place[2] + "\",\"utc\":\"" + place[3] + "\"}");
@@ -77,6 +85,8 @@ public class FuturisticWeatherWidgetTest {
             WeatherData saved = DataManager.LoadWeatherDataFile(filesDir.getPath());
             assertEquals(place[0], saved.LocationData.Name);
 
+            clock.operation.send(); // this tick writes SettingsData back; the next one reads it
+            shadowOf(Looper.getMainLooper()).idle();
             ((TextView) view.findViewById(R.id.HoursTextView)).setText("");
             String before = new SimpleDateFormat("HH:mm").format(new Date());
             clock.operation.send();
