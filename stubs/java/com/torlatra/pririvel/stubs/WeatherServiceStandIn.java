@@ -52,7 +52,7 @@ public final class WeatherServiceStandIn {
 		if (bind()) return;
 		standby = new Thread(() -> {
 			try {
-				while (!bind()) Thread.sleep(100);
+				while (!bind()) Thread.sleep(20);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -90,9 +90,17 @@ public final class WeatherServiceStandIn {
 	}
 
 	private static void set(String query) throws IOException {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://localhost/standin/set?" + query).openConnection();
-		if (c.getResponseCode() != 200) throw new IOException("stand-in refused " + query);
-		c.getInputStream().close();
+		for (int i = 0; ; i++) {
+			try {
+				HttpURLConnection c = (HttpURLConnection) new URL("http://localhost/standin/set?" + query).openConnection();
+				if (c.getResponseCode() != 200) throw new IOException("stand-in refused " + query);
+				c.getInputStream().close();
+				return;
+			} catch (java.net.ConnectException e) {
+				if (i == 20) throw e; // no server now: a standing-by one takes the port over at once
+				try { Thread.sleep(50); } catch (InterruptedException ie) { throw new IOException(ie); }
+			}
+		}
 	}
 
 	public static void main(String[] args) throws Exception {
