@@ -121,9 +121,9 @@ public class FileManager {
             pendingPressureUnit = PressureUnit.valueOf((String)settingsDataJSON.get("PressureUnit"));
             pendingSpeedUnit = SpeedUnit.valueOf((String)settingsDataJSON.get("SpeedUnit"));
 
-            pririvel.torlatra.com.mylibrary.data.SpeedUnit = pendingSpeedUnit;
-            pririvel.torlatra.com.mylibrary.data.PressureUnit = pendingPressureUnit;
-            pririvel.torlatra.com.mylibrary.data.TemperatureUnit = pendingTemperatureUnit;
+            recivedSettingsData.SpeedUnit = pendingSpeedUnit;
+            recivedSettingsData.PressureUnit = pendingPressureUnit;
+            recivedSettingsData.TemperatureUnit = pendingTemperatureUnit;
 
             // Settings files without a LocationSettings block take the location from the separate
             // LocationData file, then the settings file is written back.
@@ -135,7 +135,7 @@ public class FileManager {
                 pendingLocationSettingsData = new LocationSettingsData();
                 pendingLocationSettingsData.CurrentLocation = Location;
 
-                pririvel.torlatra.com.mylibrary.data.LocationSettingsData = pendingLocationSettingsData;
+                recivedSettingsData.LocationSettingsData = pendingLocationSettingsData;
             }
             else
             {
@@ -144,7 +144,7 @@ public class FileManager {
                 Location = LoadLocationDataFromFile(targetContext);
                 pendingLocationSettingsData = new LocationSettingsData();
                 pendingLocationSettingsData.CurrentLocation = Location;
-                pririvel.torlatra.com.mylibrary.data.LocationSettingsData = pendingLocationSettingsData;
+                recivedSettingsData.LocationSettingsData = pendingLocationSettingsData;
                 SaveSettingsDataToFile(recivedSettingsData, targetContext);
             }
 
@@ -205,9 +205,9 @@ public class FileManager {
 
             recivedSettingsData = new SettingsData();
 
-            pririvel.torlatra.com.mylibrary.data.SpeedUnit = pendingSpeedUnit;
-            pririvel.torlatra.com.mylibrary.data.PressureUnit = pendingPressureUnit;
-            pririvel.torlatra.com.mylibrary.data.TemperatureUnit = pendingTemperatureUnit;
+            recivedSettingsData.SpeedUnit = pendingSpeedUnit;
+            recivedSettingsData.PressureUnit = pendingPressureUnit;
+            recivedSettingsData.TemperatureUnit = pendingTemperatureUnit;
 
 
         }
@@ -364,14 +364,19 @@ public class FileManager {
             if (recivedSettingsData == null)
                 LogCollector.Log("SettingsData is null, Saving Cancelled, FileManager");
             else {
-                settingsDataJSON = WeatherDataJSONTool.ParseSettingsData(recivedSettingsData);
+                // Same layout LoadSettingsDataFile reads: the units plus a LocationSettings block.
+                settingsDataJSON = new JSONObject();
+                settingsDataJSON.put("TemperatureUnit", recivedSettingsData.TemperatureUnit.toString());
+                settingsDataJSON.put("PressureUnit", recivedSettingsData.PressureUnit.toString());
+                settingsDataJSON.put("SpeedUnit", recivedSettingsData.SpeedUnit.toString());
+                settingsDataJSON.put("LocationSettings", WeatherDataJSONTool.ParseSettingsData(recivedSettingsData));
 
 
                 // Opening the FileOutputStream replaces any existing file before anything is
                 // written.
                 char_output = new OutputStreamWriter(
                         new FileOutputStream(filesDirPath),
-                        Charset.forName("ISO-8859-1").newEncoder());
+                        Charset.forName("UTF-8").newEncoder());
 
                 char_output.write(settingsDataJSON.toJSONString());
                 char_output.close();
@@ -410,7 +415,7 @@ public class FileManager {
 
                 char_output = new OutputStreamWriter(
                         new FileOutputStream(filesDirPath),
-                        Charset.forName("ISO-8859-1").newEncoder());
+                        Charset.forName("UTF-8").newEncoder());
 
                 char_output.write(weatherDataJSON.toJSONString());
                 char_output.close();
