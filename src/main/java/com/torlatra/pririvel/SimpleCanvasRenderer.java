@@ -2,6 +2,7 @@ package com.torlatra.pririvel;
 
 import android.graphics.Canvas;
 
+import com.torlatra.pririvel.graphic.standart.CanvasSurfaceView;
 import com.torlatra.pririvel.sprite.Renderable;
 
 import java.util.ArrayList;

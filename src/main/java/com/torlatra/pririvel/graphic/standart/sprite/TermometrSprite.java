@@ -1,4 +1,4 @@
-package com.torlatra.pririvel.sprite;
+package com.torlatra.pririvel.graphic.standart.sprite;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -10,6 +10,7 @@ import com.torlatra.pririvel.R;
 import com.torlatra.pririvel.ResourceManager;
 import com.torlatra.pririvel.data.WeatherCard;
 import com.torlatra.pririvel.enums.VerticalPositions;
+import com.torlatra.pririvel.graphic.standart.Renderable;
 
 public class TermometrSprite extends Renderable {
 	private WeatherCard curentData=null;

@@ -1,4 +1,4 @@
-package com.torlatra.pririvel;
+package com.torlatra.pririvel.graphic.standart;
 
 import android.content.Context;
 import android.graphics.Canvas;
