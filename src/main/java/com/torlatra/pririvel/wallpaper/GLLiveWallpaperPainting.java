@@ -17,6 +17,7 @@ import com.torlatra.pririvel.graphic.gl.sprite.GLBackgroundSprite;
 import com.torlatra.pririvel.graphic.gl.sprite.GLCloudSprite;
 import com.torlatra.pririvel.graphic.gl.sprite.GLDarkSprite;
 import com.torlatra.pririvel.graphic.gl.sprite.GLLaitningSprite;
+import com.torlatra.pririvel.graphic.gl.sprite.GLLensFlare;
 import com.torlatra.pririvel.graphic.gl.sprite.GLRainSprite;
 import com.torlatra.pririvel.graphic.gl.sprite.GLSunSprite;
 import com.torlatra.pririvel.graphic.gl.sprite.GLTermometrSprite;
@@ -82,6 +83,7 @@ public class GLLiveWallpaperPainting {
                 dark = new GLDarkSprite();
                 // The lightning sprite takes the dark sprite, so dark must be built first.
                 lait = new GLLaitningSprite(dark);
+                sun = new GLSunSprite(dark, new GLLensFlare());
                 cloud = new GLCloudSprite();
                 rain = new GLRainSprite();
                 termometr = new GLTermometrSprite();
