@@ -84,7 +84,7 @@ public class CloudSprite extends Renderable {
 	{
 		if(type == null)
 			return;
-		if(type != CloudType.no_cloud)
+		if(type != CloudType.no_cloud && type != CloudType.none)
 		{
 			Bitmap mCloud = null;
 			paint_opacity.setAlpha(opasity);

@@ -48,6 +48,7 @@ public class DarkSprite  extends Renderable {
 	
 	public void updateSize(int newWidth, int newHeight){
 		mainRect = null;		
+		background = null;
 	}		
 	
 	public void setLaitning(Boolean isLitning)
@@ -63,8 +64,8 @@ public class DarkSprite  extends Renderable {
 	@Override
 	public void draw(Canvas canvas)
 	{				
-		// Both are sized from the first canvas drawn. updateSize clears mainRect so it is rebuilt
-		// on the next draw.
+		// Both are sized from the canvas drawn. updateSize clears them so they are rebuilt on the
+		// next draw.
 		if (mainRect == null) { mainRect = new Rect(0, 0, canvas.getWidth(), canvas.getHeight());}
 		if(background == null)
 		{

@@ -222,7 +222,7 @@ public class DayCard {
 			
 			if(data.getTemperche() != WeatherCard.VALUE_NONE)
 			{
-				str_data = data.getTemperche() + "\u043f\u0457\u0405"; 
+				str_data = data.getTemperche() + "°"; 
 				// Only positive temperatures get a "+"; zero gets none.
 				if(data.getTemperche() > 0) { str_data = "+" + str_data; }					  
 			}		

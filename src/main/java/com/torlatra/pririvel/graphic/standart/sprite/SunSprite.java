@@ -117,6 +117,7 @@ public class SunSprite extends Renderable
             _circle1._y = py;
 
             _paint_opacity.setAlpha((int) (_alpha));
+            canvas.save();
             canvas.rotate(_rotate, px, py);
             canvas.drawBitmap(ResourceManager.getBitmap(R.drawable.old_sun), px - ResourceManager.getBitmap(R.drawable.old_sun).getWidth() / 2, py - ResourceManager.getBitmap(R.drawable.old_sun).getHeight() / 2, _paint_opacity);
 
