@@ -139,7 +139,8 @@ public class RainSprite  extends Renderable
         if (rainStrong > 0)
         {
             // Picks a new random horizontal offset into the wider overlay each frame. It must
-            // differ from the previous one by at least 30 density-scaled pixels.
+            // differ from the previous one by at least 30 density-scaled pixels, where the overlay
+            // is wide enough for such a jump.
             while (true)
             {
                 int new_x = 0;
@@ -148,7 +149,7 @@ public class RainSprite  extends Renderable
                 {
                     new_x = rnd.nextInt(rain_x);
                 }
-                if (Math.abs(x - new_x) >= 30*ResourceManager.getDensity())
+                if (Math.abs(x - new_x) >= 30*ResourceManager.getDensity() || rain_x <= 60*ResourceManager.getDensity() + 1)
                 {
                     x = new_x;
                     break;
