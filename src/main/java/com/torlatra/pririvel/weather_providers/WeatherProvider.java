@@ -48,6 +48,8 @@ abstract public class WeatherProvider {
 	protected float _progress = 0.0f;
 	//load weather data after location update
 	private Boolean _isNeedToListen = false;
+	//city whose weather waits for the location
+	private CityInfo _locationCity = null;
 	
 	public WeatherProviderInfo getProviderInfo(){
 		return _providerInfo;
@@ -217,12 +219,12 @@ abstract public class WeatherProvider {
 						_weather = null;
 						changeCurentStatus(WebStatus.UPDATED_WEATHER_ERROR);
 						break;
-					// A failed city-name lookup still loads weather, with an empty CityInfo.
+					// A failed city-name lookup still loads weather, by the position found.
 					case CityNameDefineError:
 					case CityNameDefine:
 						_isNeedToListen = false;
 						
-						_weather = new WeatherData(new CityInfo());
+						_weather = new WeatherData(_locationCity);
 						providerLoadWeather();
 						break;	
 					}
@@ -260,6 +262,7 @@ abstract public class WeatherProvider {
 					_weather = new WeatherData(inf);
 					providerLoadWeather();
 				}else{
+					_locationCity = inf;
 					LocationMng.instance().addListner(_locationListner);
 					_isNeedToListen = true;
 					LocationMng.instance().startSearch();
