@@ -19,8 +19,9 @@ import javax.microedition.khronos.opengles.GL11Ext;
  * missing. It draws no pixels. It keeps the state the scene relies on and that can be checked:
  * texture names (generated, uploaded with their size, deleted), the enabled states, the
  * projection / model-view matrices with their stacks and the viewport, and the GL error flag
- * (stack under/overflow, a texture larger than GL_MAX_TEXTURE_SIZE). Every draw call is recorded as a quad in window pixels (origin
- * bottom-left) with the texture and colour it was drawn with; glClear starts a new frame.
+ * (stack under/overflow, a texture larger than GL_MAX_TEXTURE_SIZE). Every draw call is
+ * recorded as a quad in window pixels (origin bottom-left) with the texture and colour alpha it
+ * was drawn with; glClear starts a new frame.
  * Calls that do not affect that state are accepted and ignored.
  */
 public class GL10StandIn implements GL10, GL11Ext
