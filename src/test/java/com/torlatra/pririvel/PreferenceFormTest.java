@@ -59,11 +59,11 @@ public class PreferenceFormTest {
 		card.setPressureIn_hPa(1013);
 		card.setWindInKmh(36);
 
-		assertEquals("°C", choose("tempUnit", 1).getSummary());
+		assertEquals("C", choose("tempUnit", 1).getSummary());
 		assertEquals(20, card.getTemperche());
 		choose("tempUnit", 0);
 		assertEquals(68, card.getTemperche());
-		assertEquals("°F", card.getTempercheEd());
+		assertEquals("F", card.getTempercheEd());
 
 		choose("pressureUnit", 1);
 		assertEquals("759.8 mmHg", card.getPressure() + " " + card.getPressureUnit());
