@@ -37,7 +37,7 @@ import java.util.List;
  * Draws the weather wallpaper through a GL view. getInstance keeps one live painter at a time, and
  * stopPainting clears that slot.
  */
-public class GLLiveWallpaperPainting {
+public class GLLiveWallpaperPainting implements LiveWallpaperPainter {
         private SimpleGLRenderer animation_renderer = null;
         private GLLiveWallpaperView _GlLwView;
 

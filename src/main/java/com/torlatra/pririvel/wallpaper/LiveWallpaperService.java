@@ -26,8 +26,7 @@ public class LiveWallpaperService extends WallpaperService {
 
 	class WeatherEngine extends Engine {
 
-		private GLLiveWallpaperPainting glPainting = null;
-		private StdLiveWallpaperPainting stdPainting = null;
+		private LiveWallpaperPainter painting = null;
 		private Thread drawThread = null;
 		private float xOffset = 0;
 
@@ -48,14 +47,14 @@ public class LiveWallpaperService extends WallpaperService {
 			super.onSurfaceCreated(holder);
 			stopPainting();
 			if (isGLSupported()) {
-				glPainting = GLLiveWallpaperPainting.getInstance(holder, getApplicationContext());
+				painting = GLLiveWallpaperPainting.getInstance(holder, getApplicationContext());
 			} else {
-				stdPainting = new StdLiveWallpaperPainting(holder, getApplicationContext());
-				final StdLiveWallpaperPainting painting = stdPainting;
+				final StdLiveWallpaperPainting stdPainting = new StdLiveWallpaperPainting(holder, getApplicationContext());
+				painting = stdPainting;
 				drawThread = new Thread(new Runnable() {
 					@Override
 					public void run() {
-						painting.run();
+						stdPainting.run();
 					}
 				}, "PririVelLiveWallpaperThread");
 				drawThread.start();
@@ -66,11 +65,8 @@ public class LiveWallpaperService extends WallpaperService {
 		@Override
 		public void onSurfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 			super.onSurfaceChanged(holder, format, width, height);
-			if (glPainting != null) {
-				glPainting.setSurfaceSize(width, height);
-			}
-			if (stdPainting != null) {
-				stdPainting.setSurfaceSize(width, height);
+			if (painting != null) {
+				painting.setSurfaceSize(width, height);
 			}
 		}
 
@@ -82,25 +78,16 @@ public class LiveWallpaperService extends WallpaperService {
 
 		@Override
 		public void onVisibilityChanged(boolean visible) {
+			if (painting == null) {
+				return;
+			}
 			if (visible) {
 				// The settings screen may have changed the thermometer position or the sliding.
-				if (glPainting != null) {
-					glPainting.update();
-					glPainting.doOffsetsChanged(xOffset);
-					glPainting.resumePainting();
-				}
-				if (stdPainting != null) {
-					stdPainting.update();
-					stdPainting.doOffsetsChanged(xOffset);
-					stdPainting.resumePainting();
-				}
+				painting.update();
+				painting.doOffsetsChanged(xOffset);
+				painting.resumePainting();
 			} else {
-				if (glPainting != null) {
-					glPainting.pausePainting();
-				}
-				if (stdPainting != null) {
-					stdPainting.pausePainting();
-				}
+				painting.pausePainting();
 			}
 		}
 
@@ -108,43 +95,38 @@ public class LiveWallpaperService extends WallpaperService {
 		public void onOffsetsChanged(float xOffset, float yOffset, float xOffsetStep, float yOffsetStep,
 				int xPixelOffset, int yPixelOffset) {
 			this.xOffset = xOffset;
-			if (glPainting != null) {
-				glPainting.doOffsetsChanged(xOffset);
-			}
-			if (stdPainting != null) {
-				stdPainting.doOffsetsChanged(xOffset);
+			if (painting != null) {
+				painting.doOffsetsChanged(xOffset);
 			}
 		}
 
 		@Override
 		public void onTouchEvent(MotionEvent event) {
 			super.onTouchEvent(event);
-			if (glPainting != null) {
-				glPainting.doTouchEvent(event);
-			}
-			if (stdPainting != null) {
-				stdPainting.doTouchEvent(event);
+			if (painting != null) {
+				painting.doTouchEvent(event);
 			}
 		}
 
 		private void stopPainting() {
-			if (glPainting != null) {
-				glPainting.stopPainting();
-				glPainting = null;
+			if (painting == null) {
+				return;
 			}
-			if (stdPainting != null) {
-				// The loop sets its run flag when it starts, so the stop is repeated until the
-				// thread has ended.
+			if (drawThread == null) {
+				painting.stopPainting();
+			} else {
+				// The canvas loop sets its run flag when it starts, so the stop is repeated until
+				// the thread has ended.
 				while (drawThread.isAlive()) {
-					stdPainting.stopPainting();
+					painting.stopPainting();
 					try {
 						drawThread.join(100);
 					} catch (InterruptedException e) {
 					}
 				}
-				stdPainting = null;
 				drawThread = null;
 			}
+			painting = null;
 		}
 	}
 }

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
-public class StdLiveWallpaperPainting {
+public class StdLiveWallpaperPainting implements LiveWallpaperPainter {
 
 	/* sprite */
 	private BackgroundSprite background;
