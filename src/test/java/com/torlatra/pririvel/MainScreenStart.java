@@ -3,7 +3,6 @@ package com.torlatra.pririvel;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
 
 import com.torlatra.pririvel.data.CityInfo;
@@ -22,7 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
  *
  *   mvn -q test -Dtest=MainScreenStart -Dsurefire.failIfNoSpecifiedTests=false [-Dcity=Bergen]
  *
- * Starts the weather services stand-in (stubs/) when it is in the build, lets WeatherApplication
+ * Starts the weather services stand-in (stubs/), lets WeatherApplication
  * start, searches the city through WebMng and stores the first match with its weather (as the
  * city search does), launches PririVel, runs frames through the GL10 stand-in and prints what the
  * screen holds, then after a swipe, a D-pad key, taps on the background and the city, and the
@@ -35,16 +34,14 @@ public class MainScreenStart {
 
 	@Test
 	public void start() throws Exception {
-		boolean standIn = startStandIn();
-		System.out.println("Weather services stand-in: " + (standIn ? "running" : "not in this build"));
+		WebTestHelper.startStandIn();
+		System.out.println("Weather services stand-in: running");
 
 		String query = System.getProperty("city", "Oslo");
-		CityInfo city = searchCity(query);
+		final CityInfo city = searchCity(query);
 		if (city != null) {
 			System.out.println("City search \"" + query + "\": " + city.CityName + " (" + city.providerInf.getName() + ")");
-			LocalDataMng.setCity(city);
-			waitFor(WebStatus.UPDATED_WEATHER, WebStatus.UPDATED_WEATHER_ERROR, true);
-			System.out.println("Weather load: " + WebMng.getLastWeatherStatus());
+			System.out.println("Weather load: " + WebTestHelper.await(WebTestHelper.WEATHER_DONE, () -> LocalDataMng.setCity(city)));
 		} else {
 			System.out.println("City search \"" + query + "\": " + WebMng.getLastCityStatus() + "; no stored city");
 		}
@@ -87,23 +84,10 @@ public class MainScreenStart {
 		System.out.println("\nClosed.");
 	}
 
-	static boolean startStandIn() {
-		try {
-			Class.forName("com.torlatra.pririvel.stubs.WeatherServiceStandIn").getMethod("start").invoke(null);
-			return true;
-		} catch (ClassNotFoundException e) {
-			return false;
-		} catch (Exception e) {
-			e.printStackTrace();
-			return false;
-		}
-	}
-
 	/** The first match of the city search (Yr, then wUnderground), or null. */
 	static CityInfo searchCity(String query) throws InterruptedException {
 		LocalDataMng._inputCityName = query;
-		WebMng.loadCityList();
-		waitFor(WebStatus.UPDATED_CITY, WebStatus.UPDATED_CITY_ERROR, false);
+		WebTestHelper.await(WebTestHelper.CITY_DONE, WebMng::loadCityList);
 		GeneralCityList list = LocalDataMng.getCityList();
 		if (WebMng.getLastCityStatus() != WebStatus.UPDATED_CITY || list == null || list.getCityList().isEmpty()
 				|| list.getCityList().get(0).getCityInfoList().isEmpty())
@@ -114,13 +98,4 @@ public class MainScreenStart {
 		return city;
 	}
 
-	static void waitFor(WebStatus done, WebStatus error, boolean weather) throws InterruptedException {
-		for (int i = 0; i < 600; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			WebStatus s = weather ? WebMng.getLastWeatherStatus() : WebMng.getLastCityStatus();
-			if (s == done || s == error || s == WebStatus.UPDATED_CITY_NOT_FOUND)
-				return;
-			Thread.sleep(50);
-		}
-	}
 }
