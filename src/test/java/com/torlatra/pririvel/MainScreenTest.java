@@ -3,6 +3,7 @@ package com.torlatra.pririvel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,16 +27,21 @@ import com.torlatra.pririvel.graphic.gl.sprite.GLLabel;
 import com.torlatra.pririvel.graphic.gl.sprite.GLTermometrSprite;
 import com.torlatra.pririvel.settings.LocalDataMng;
 import com.torlatra.pririvel.settings.SettingsMng;
+import com.torlatra.pririvel.settings.values.IntValue;
+import com.torlatra.pririvel.settings.values.StringValue;
 import com.torlatra.pririvel.standin.GL10StandIn;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import android.graphics.Paint;
+import android.widget.CheckBox;
+import android.widget.TextView;
 
 import java.lang.reflect.Field;
 
@@ -195,5 +201,23 @@ public class MainScreenTest {
 			assertTrue(p + ": text at " + textMiddle + ", plate " + plateBottom + ".." + plateTop,
 					textMiddle > plateBottom && textMiddle < plateTop);
 		}
+	}
+
+	@Test
+	public void newerServerVersionOpensUpdateDialogUntilDontShowAgain() {
+		storeCity("Bergen");
+		SettingsMng.instance().setInt(IntValue.ServerVer, 2);
+		SettingsMng.instance().setString(StringValue.ServerVerName, "2.0");
+		MainScreen s = new MainScreen(PririVel.class);
+		Intent next = shadowOf(s.activity).getNextStartedActivity();
+		assertEquals(UpdateDialog.class.getName(), next.getComponent().getClassName());
+		UpdateDialog dialog = Robolectric.buildActivity(UpdateDialog.class, next).setup().get();
+		assertEquals("2.0", ((TextView) dialog.findViewById(R.id.TextNewVer)).getText().toString());
+		((CheckBox) dialog.findViewById(R.id.CheckBoxShowDialog)).performClick();
+		s.controller.pause().stop().destroy();
+
+		s = new MainScreen(PririVel.class);
+		assertNull(shadowOf(s.activity).getNextStartedActivity());
+		s.controller.pause().stop().destroy();
 	}
 }
