@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class LocationMng {
 
@@ -55,7 +56,9 @@ public class LocationMng {
 	private Timer _timer = new Timer();
 	private Thread _th = null;
 
-	private Boolean _isNeedToStop = false;
+	private AtomicBoolean _isNeedToStop = new AtomicBoolean(false);
+
+	private LocationListener _locationListener = null;
 	
 	private LocationMng() 
 	{
@@ -148,7 +151,7 @@ public class LocationMng {
 	void defineCityName() {
 
 		// Makes up to five attempts. After the fifth failure, CityNameDefineError is reported
-		// once.
+		// once. A search stopped meanwhile (thread interrupted) ends without a report.
 		if (_latitude != null && _longitude != null) {
 			int errCount = 0;
 			Boolean err = true;
@@ -162,7 +165,7 @@ public class LocationMng {
 					err = false;
 					setStatus(LocationStatus.CityNameDefineError);
 				}
-			} while (err);
+			} while (err && !Thread.currentThread().isInterrupted());
 		} else {
 			setStatus(LocationStatus.PositionError);
 		}
@@ -183,7 +186,7 @@ public class LocationMng {
 			Geocoder geocoder = new Geocoder(WeatherApplication.getAppContext(), Locale.ENGLISH);
 			List<Address> addresses = geocoder.getFromLocation(
 					_latitude.floatValue(), _longitude.floatValue(), 5);
-			if (addresses.size() > 0) {
+			if (addresses != null && addresses.size() > 0) {
 				_cityName = addresses.get(0).getLocality();
 				if (_cityName == null || _cityName.trim().compareTo("") == 0) {
 					_cityName = addresses.get(0).getFeatureName();
@@ -265,13 +268,13 @@ public class LocationMng {
 		
 		// Shared flag: whichever comes first, the first fresh fix or the one-minute timeout,
 		// starts the city search. The other one then does nothing.
-		_isNeedToStop = false;
+		_isNeedToStop.set(false);
 		
 		Runnable r = new Runnable() {
 			public void run() {
 
 				_locationService.requestLocationUpdates(_provider, 0, 0,
-						new LocationListener() {
+						_locationListener = new LocationListener() {
 
 							public void onStatusChanged(String provider, int status,
 									Bundle extras) {
@@ -287,10 +290,10 @@ public class LocationMng {
 							public void onLocationChanged(
 									Location location) 
 							{
-								// The listener stays registered, so later fixes are ignored here.
-								if(!_isNeedToStop)
+								// The listener is removed at its first fix; a fix after the timeout is ignored here.
+								_locationService.removeUpdates(this);
+								if(_isNeedToStop.compareAndSet(false, true))
 								{
-									_isNeedToStop = true;
 									_latitude = (float) location.getLatitude();
 									_longitude = (float) location.getLongitude();
 									
@@ -307,10 +310,10 @@ public class LocationMng {
 
 		if(_th != null)
 		{
-			// Thread.stop can throw on some runtimes, so the exception is swallowed.
+			// The previous timeout thread is interrupted and ends without acting.
 			try
 			{
-				_th.stop();
+				_th.interrupt();
 			}
 			catch(Exception e)
 			{
@@ -335,14 +338,17 @@ public class LocationMng {
 			try {
 				sleep(EXCEPTION_DELAY);
 			} catch (InterruptedException e) {
-				e.printStackTrace();
+				return;
 			}
 			
 			// No fresh fix arrived in time. The last known coordinates from findPosition are used
 			// if there are any.
-			if(!_isNeedToStop)
+			if(_isNeedToStop.compareAndSet(false, true))
 			{
-				_isNeedToStop = true;
+				if(_locationListener != null)
+				{
+					_locationService.removeUpdates(_locationListener);
+				}
 				
 				if(_latitude != null && _longitude != null)
 				{
@@ -378,11 +384,15 @@ public class LocationMng {
 	}
 
 	public void stopSearch() {
-		// Listeners are muted while the running search thread is stopped.
+		// Listeners are muted while the running search thread is interrupted (a city search then
+		// ends after its current attempt) and the location listener is removed.
 		_notify = false;
 		try {
 			if (_searchThread != null) {
-				_searchThread.stop();
+				_searchThread.interrupt();
+			}
+			if (_locationListener != null) {
+				_locationService.removeUpdates(_locationListener);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

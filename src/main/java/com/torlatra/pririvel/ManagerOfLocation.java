@@ -40,11 +40,12 @@ public class ManagerOfLocation {
 	}
 	
 	/**
-	 * With no listener the status is dropped. It is reported on the calling thread, which is the
-	 * search thread when started through startSearch.
+	 * With no listener, or from a search thread that stopSearch interrupted, the status is dropped.
+	 * It is reported on the calling thread, which is the search thread when started through
+	 * startSearch.
 	 */
 	static void setStatus(LocationStatus new_status){
-		if (listner != null)
+		if (listner != null && !Thread.currentThread().isInterrupted())
 			listner.StatusChanged(new_status);
 	}
 	static Context ctx = null;
@@ -100,7 +101,7 @@ public class ManagerOfLocation {
 				lastExc = e;
 			}
 		}
-		while (repeat);
+		while (repeat && !Thread.currentThread().isInterrupted());
 		
 		setStatus(LocationStatus.LOCATION_ERROR);
 	}
@@ -151,7 +152,7 @@ public class ManagerOfLocation {
 			
 			@Override
 			public void onLocationChanged(Location location) {
-				
+				mng.removeUpdates(this);
 			}
 		});
 	
@@ -221,7 +222,7 @@ public class ManagerOfLocation {
 			// The listener is cleared first so no further status reaches the caller.
 			setListner(null);
 			if (searchThread != null)
-			searchThread.stop();
+			searchThread.interrupt();
 		
 		
 		}

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
+import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
@@ -31,6 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,6 +56,7 @@ public class SearchFormTest {
 
 	@Before
 	public void setUp() throws Exception {
+		LocatedGeocoder.answer = new ArrayList<Address>();
 		WeatherServiceStandIn.start();
 	}
 
@@ -126,11 +129,14 @@ public class SearchFormTest {
 
 		SearchForm form = Robolectric.buildActivity(SearchForm.class).setup().get();
 		waitFor(() -> shadowOf(lm).getLocationUpdateListeners().size() == 1);
+		final LocationListener first = shadowOf(lm).getLocationUpdateListeners().get(0);
 		ShadowDialog.getLatestDialog().cancel(); // the user does not wait for the position
 		long t0 = System.currentTimeMillis();
 		form.findViewById(R.id.buttonAutolocation).performClick();
 		assertTrue(form.isFinishing());
-		waitFor(() -> shadowOf(lm).getLocationUpdateListeners().size() == 2); // the weather's own search
+		// the weather's own search replaces the screen's listener
+		waitFor(() -> shadowOf(lm).getLocationUpdateListeners().size() == 1
+				&& shadowOf(lm).getLocationUpdateListeners().get(0) != first);
 		shadowOf(lm).simulateLocation(fix);
 		waitForWeatherSince(t0);
 		CityInfo city = LocalDataMng.getWeather().getCityInfo();
@@ -143,9 +149,27 @@ public class SearchFormTest {
 		assertEquals(View.VISIBLE, again.findViewById(R.id.LinearLayoutInfo).getVisibility());
 		assertEquals("wUnderground", ((TextView) again.findViewById(R.id.TextViewProvider)).getText().toString());
 		assertEquals("Oslo", ((TextView) again.findViewById(R.id.TextViewCity)).getText().toString());
-		waitFor(() -> shadowOf(lm).getLocationUpdateListeners().size() == 3);
+		waitFor(() -> shadowOf(lm).getLocationUpdateListeners().size() == 1);
 		shadowOf(lm).simulateLocation(fix);
 		final EditText field = (EditText) again.findViewById(R.id.TxtCity);
 		waitFor(() -> "Oslo".equals(field.getText().toString()));
+		assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty()); // removed once the fix is taken
+	}
+
+	@Test
+	public void positionWithoutAddressTellsPositionNotFound() throws Exception {
+		LocatedGeocoder.answer = null; // the geocoder has no address for the position
+		final LocationManager lm = (LocationManager) WeatherApplication.getAppContext()
+				.getSystemService(Context.LOCATION_SERVICE);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(59.91);
+		fix.setLongitude(10.75);
+
+		Robolectric.buildActivity(SearchForm.class).setup();
+		waitFor(() -> shadowOf(lm).getLocationUpdateListeners().size() == 1);
+		shadowOf(lm).simulateLocation(fix);
+		final String notFound = ResourceManager.getText(R.string.position_not_found);
+		waitFor(() -> notFound.equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }
