@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 
 import com.torlatra.pririvel.data.CityInfo;
 import com.torlatra.pririvel.data.LocalResources;
@@ -201,6 +202,36 @@ public class MainScreenTest {
 			assertTrue(p + ": text at " + textMiddle + ", plate " + plateBottom + ".." + plateTop,
 					textMiddle > plateBottom && textMiddle < plateTop);
 		}
+	}
+
+	private static void touch(MainScreen s, int action, float x, float y) {
+		MotionEvent e = MotionEvent.obtain(0, 0, action, x, y, 0);
+		s.view.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	@Test
+	public void infoCardFiresOnlyForItsOwnPress() {
+		storeCity("Bergen");
+		MainScreen s = new MainScreen(PririVel.class);
+		s.frames(30);
+		s.tap(s.width / 2, s.height / 2);
+		s.frames(60);
+		assertTrue(s.fullView());
+		// the provider card of the open info panel opens the provider's site
+		Object card = MainScreen.get(s.info(), "dat_provider");
+		float pos = (Float) MainScreen.get(s.info(), "pos");
+		float x = (Float) MainScreen.get(card, "left") + (Float) MainScreen.get(card, "width") / 2;
+		float y = (Float) MainScreen.get(card, "top") + pos + (Float) MainScreen.get(card, "height") / 2;
+		s.tap(x, y);
+		assertEquals(Intent.ACTION_VIEW, shadowOf(s.activity).getNextStartedActivity().getAction());
+
+		// a press on the card that the system cancels, then a tap on the panel's label strip
+		touch(s, MotionEvent.ACTION_DOWN, x, y);
+		touch(s, MotionEvent.ACTION_CANCEL, x, y);
+		s.tap(s.width / 2, pos + 5 * ResourceManager.getDensity());
+		assertNull(shadowOf(s.activity).getNextStartedActivity());
+		s.controller.pause().stop().destroy();
 	}
 
 	@Test

@@ -63,15 +63,14 @@ public class GLDarkSprite extends GLDrawElement
 		int mounth = dat.getMonth() + 1;
 		int year = dat.getYear() + 1900;
 	
-		// The cache key is the day of the month only, so the same day number in another month
-		// reuses the stored sprite.
-		if (!_shadowMaps.containsKey(day))
+		// Approximate moon phase (0..29) for the date
+		year -= 1995 ;
+		// E.g. 15 June 2012: year 17, (17 + 1) * 11 - 14 + 15 + 6 = 205, 205 % 30 = 25.
+		int save = (year % 19 + 1)*11 - 14 + day + mounth; 
+		save %= 30;
+		// The cache key is the phase, so a date in another month gets its own phase's sprite.
+		if (!_shadowMaps.containsKey(save))
 		{
-			// Approximate moon phase (0..29) for the date
-			year -= 1995 ;
-			// E.g. 15 June 2012: year 17, (17 + 1) * 11 - 14 + 15 + 6 = 205, 205 % 30 = 25.
-			int save = (year % 19 + 1)*11 - 14 + day + mounth; 
-			save %= 30;
 			int moonId = 0;
 			// Values s and 30 - s share an image; values above 15 are rotated 180 degrees instead.
 			switch (save)
@@ -132,9 +131,9 @@ public class GLDarkSprite extends GLDrawElement
 				cnv.restore();
 			}
 			
-			_shadowMaps.put(day, GLSpriteFactory.createBitmapSprite(bmp));
+			_shadowMaps.put(save, GLSpriteFactory.createBitmapSprite(bmp));
 		}
-		_moonShadow = _shadowMaps.get(day);
+		_moonShadow = _shadowMaps.get(save);
 	}
 	public void setLaitning(Boolean isLitning)
 	{

@@ -137,6 +137,7 @@ public class GLDataCard {
 	public Boolean onDown(float x, float y, float y_dislocation)
 	{
 		Boolean result = false;
+		isPushed = false;
 		if (isHiden) return false;
 		if ((y>=(top + y_dislocation) && y<=(top + height + y_dislocation)) && ( (x>= left ) && (x<=(left + width)) ) )
 		{
@@ -173,6 +174,7 @@ public class GLDataCard {
 		{
 			listner.run();			
 		}
+		isPushed = false;
 	}
 	
 	Runnable listner = null; 

@@ -49,8 +49,8 @@ public class GLDayCard {
 		height =h;
 		
 		paint_opacity = new Paint();
-		paint_opacity.setAlpha(200);
 		paint_opacity.setColor(Color.WHITE);
+		paint_opacity.setAlpha(200);
 		paint_opacity.setTextSize(12 * ResourceManager.getDensity());
 		paint_opacity.setAntiAlias(true);
 		paint_opacity.setTypeface(Typeface.DEFAULT);

@@ -143,12 +143,13 @@ public class GLRainSprite extends GLDrawElement
 			// rain_x is how far the texture overhangs the screen. The offset is chosen in [0,
 			// rain_x).
 			float rain_x = _glStrongRain.getWidth() - ResourceManager.getWidth();
-			// Only retry for a distant offset when the rain texture leaves room for one
+			// Only retry for a distant offset when the rain texture leaves room for one from any
+			// previous offset, i.e. more than 60 density units of overhang
 			do
 			{
 				new_x = 0;
 				if(rain_x > 0) new_x = rnd.nextFloat() * (rain_x);
-			}while(rain_x > 30 * ResourceManager.getDensity() && Math.abs(x - new_x) < 30 * ResourceManager.getDensity());
+			}while(rain_x > 60 * ResourceManager.getDensity() && Math.abs(x - new_x) < 30 * ResourceManager.getDensity());
 			
 			x = new_x;
 			

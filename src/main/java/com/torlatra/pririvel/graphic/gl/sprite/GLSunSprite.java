@@ -168,7 +168,8 @@ public class GLSunSprite extends GLDrawElement {
 		
 		
 		// In the second half the moon sits one screen width to the right of the sun; in the first
-		// half it sits one width to the left.
+		// half it sits one width to the left. It fades with the sun.
+		_moon.setAlpha(_alpha / 255f);
 		if ((double)(_pos/255.f)>0.5){
 			py = (int) ((ResourceManager.getHeightOfAnimationArea()/1.8)-(ResourceManager.getDensity()*190*(1-Math.abs((_pos/255.f)-1))));
 			_moon.move(((float)ResourceManager.getWidth()+(float)(px))-_moon.getWidth()/2.f, ResourceManager.getHeightOfAnimationArea()-py-_moon.getHeight()/2.f, 0);
