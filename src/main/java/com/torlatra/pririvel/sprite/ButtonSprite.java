@@ -100,7 +100,7 @@ public class ButtonSprite extends Renderable{
 	public void draw(Canvas canvas) {
 		if(isVisible){
 		    // Without button text, only the description and notify lines are drawn.
-		    if(btnText != "") {
+		    if(!btnText.isEmpty()) {
 			canvas.drawBitmap(isPushed?getButtonDown():getButton(), left, top, null);
 			// Shifting the baseline down by a third of the text size centers the label vertically
 			// on the bitmap.
@@ -116,7 +116,7 @@ public class ButtonSprite extends Renderable{
 	@Override
 	public Boolean onDown(float x, float y) {
 		// A button without text takes no touches, matching draw.
-		if(!isVisible || btnText == "")
+		if(!isVisible || btnText.isEmpty())
 			return false;
 		if(y<top || y> top + getButton().getHeight() || x<left || x> left+getButton().getWidth())
 			return false;

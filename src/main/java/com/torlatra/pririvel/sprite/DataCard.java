@@ -94,6 +94,7 @@ public class DataCard {
 	if(isPushed && listner!=null){
 	    listner.run();
 	}
+	isPushed = false;
     }
 
     public void setListner(Runnable newListner) {
@@ -133,11 +134,16 @@ public class DataCard {
     }
 
     public void update(String text){
-	// The last target text becomes the outgoing line while the new text fades in.
+	// The last target texts become the outgoing lines while the new text fades in; the other
+	// lines are cleared.
 	upd = 0;
 	lines = 1;
 	line_1 = new_line_1;
+	line_2 = new_line_2;
+	line_3 = new_line_3;
 	new_line_1 = text.trim();
+	new_line_2 = "";
+	new_line_3 = "";
     }
 
     public void update(String text1, String text2){
@@ -145,8 +151,10 @@ public class DataCard {
 	lines = 2;
 	line_1 = new_line_1;
 	line_2 = new_line_2;
+	line_3 = new_line_3;
 	new_line_1 = text1.trim();
 	new_line_2 = text2.trim();
+	new_line_3 = "";
     }
 
     public void update(String text1, String text2, String text3){
@@ -165,27 +173,29 @@ public class DataCard {
      * the icon.
      */
     public void drawLines(Canvas canvas, float y_dislocation, String line1, String line2, String line3){
+	// The colours keep the fade alpha that draw set, since setColor replaces it.
+	int alpha = text_paint.getAlpha();
 	if(under_line_1) {
-	    text_paint.setColor(Color.rgb(136, 136, 255));
+	    text_paint.setColor(Color.argb(alpha, 136, 136, 255));
 	    text_paint.setUnderlineText(true);
 	}else {
-	    text_paint.setColor(Color.WHITE);
+	    text_paint.setColor(Color.argb(alpha, 255, 255, 255));
 	    text_paint.setUnderlineText(false);
 	}
 	canvas.drawText(line1, left+width/2, top + y_dislocation + size+14*ResourceManager.getDensity(), text_paint);
 	if(under_line_2) {
-	    text_paint.setColor(Color.rgb(136, 136, 255));
+	    text_paint.setColor(Color.argb(alpha, 136, 136, 255));
 	    text_paint.setUnderlineText(true);
 	}else {
-	    text_paint.setColor(Color.WHITE);
+	    text_paint.setColor(Color.argb(alpha, 255, 255, 255));
 	    text_paint.setUnderlineText(false);
 	}
 	canvas.drawText(line2, left+width/2, top + y_dislocation + size+28*ResourceManager.getDensity(), text_paint);
 	if(under_line_3) {
-	    text_paint.setColor(Color.rgb(136, 136, 255));
+	    text_paint.setColor(Color.argb(alpha, 136, 136, 255));
 	    text_paint.setUnderlineText(true);
 	}else {
-	    text_paint.setColor(Color.WHITE);
+	    text_paint.setColor(Color.argb(alpha, 255, 255, 255));
 	    text_paint.setUnderlineText(false);
 	}
 	canvas.drawText(line3, left+width/2, top + y_dislocation + size+42*ResourceManager.getDensity(), text_paint);

@@ -64,18 +64,18 @@ public class DayCard {
 	}
 	
 	/**
-	 * upd rises by 255 per second, so a fade lasts about one second. Once it passes 255, the new
+	 * upd rises by 255 per second, so a fade lasts about one second. Once it reaches 255, the new
 	 * data becomes current and the pending slot is cleared.
 	 */
 	public void calculate(float time_delta_s){
 		if (upd<255) {
 			upd+=255*time_delta_s;			
-		}
 		
-		if (upd>255) {
-			upd=255;
-			curent_data = new_data;
-			new_data=null;
+			if (upd>=255) {
+				upd=255;
+				curent_data = new_data;
+				new_data=null;
+			}
 		}
 	}
 	

@@ -125,12 +125,13 @@ public class RainSprite extends Renderable {
 		if (rainStrong>0){
 			int new_x=0;
 			// Picks an overlay offset at least 30 * density away from the last one so the streaks
-			// jump each frame. If the overlay is no wider than the screen, the offset stays 0.
+			// jump each frame. If the overlay is no wider than the screen, the offset stays 0; if it
+			// is too narrow for such a jump, the first pick is kept.
 			do{
 				int rain_x = ResourceManager.getBitmap(R.drawable.strong_rain).getWidth()-ResourceManager.getWidth();
 				if (rain_x>0)
 					new_x = rnd.nextInt(rain_x);
-				else
+				if (rain_x <= 60*ResourceManager.getDensity() + 1)
 					break;
 			} while (Math.abs(x-new_x)<(30*ResourceManager.getDensity()));
 			x = new_x;

@@ -67,6 +67,7 @@ public class SunSprite extends Renderable {
 		// pos 0 puts the sun at the right edge. pos 255 puts it near -0.49 of the width.
 		int px = canvas.getWidth()-(int) (pos*canvas.getWidth()*1.5 / 256);
 		int py = canvas.getHeight()/3;
+		canvas.save();
 		canvas.rotate(rotate, px, py 
 				);
 		paint_opacity.setAlpha((int) alpha);

@@ -168,6 +168,7 @@ public class LiveWallpaperPainting extends Thread {
 		// A failed frame is logged and the loop goes on. The canvas is posted only if lockCanvas
 		// returned one.
 		while (run) {
+			c = null;
 			try {
 				c = surfaceHolder.lockCanvas(null);
 				synchronized (surfaceHolder) {
@@ -180,10 +181,10 @@ public class LiveWallpaperPainting extends Thread {
 					surfaceHolder.unlockCanvasAndPost(c);
 				}
 			}
-			// Waiting is checked after each frame. Any notify wakes the thread, and interrupts are
-			// swallowed.
+			// Waiting is checked after each frame, unless a stop came during it. Any notify wakes
+			// the thread, and interrupts are swallowed.
 			synchronized (this) {
-				if (wait) {
+				if (wait && run) {
 					try {
 						wait();
 					} catch (Exception e) {

@@ -197,6 +197,7 @@ public class StdLiveWallpaperPainting implements LiveWallpaperPainter {
 		run = true;
 		Canvas c = null;
 		while(run) {
+			c = null;
 			try {
 				c = surfaceHolder.lockCanvas(null);
 				synchronized (surfaceHolder) {
@@ -211,9 +212,9 @@ public class StdLiveWallpaperPainting implements LiveWallpaperPainter {
 				}
 			}
 			synchronized (this) {
-				if(wait) {
+				if(wait && run) {
 					// While paused, each notify from here or the setters lets exactly one frame be
-					// drawn.
+					// drawn; a stop that came during the frame ends the loop instead.
 					try { wait();} catch(Exception e) {}
 				}
 			}

@@ -36,9 +36,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -133,6 +135,32 @@ public class LiveWallpaperServiceTest {
 		assertEquals(0, gl.drawsWithoutImage());
 		engine.onSurfaceDestroyed(holder);
 		engine.onDestroy();
+	}
+
+	@Test
+	public void canvasPainterStoppedWhilePausedDuringAFrameEnds() throws Exception {
+		W = ResourceManager.getWidth();
+		H = ResourceManager.getHeight();
+		final CountDownLatch locking = new CountDownLatch(1), frame = new CountDownLatch(1);
+		BitmapSurface holder = new BitmapSurface() {
+			public Canvas lockCanvas() {
+				locking.countDown();
+				try { frame.await(); } catch (InterruptedException e) { }
+				return super.lockCanvas();
+			}
+		};
+		StdLiveWallpaperPainting painting = new StdLiveWallpaperPainting(holder, RuntimeEnvironment.getApplication());
+		Thread loop = new Thread(painting::run);
+		painting.pausePainting();
+		loop.start();
+		locking.await();
+		// Hidden, then stopped while its frame is being drawn.
+		painting.stopPainting();
+		frame.countDown();
+		loop.join(3000);
+		boolean ended = !loop.isAlive();
+		painting.stopPainting();
+		assertTrue("draw loop ended", ended);
 	}
 
 	private static Object field(Object owner, Class<?> type, String name) throws Exception {

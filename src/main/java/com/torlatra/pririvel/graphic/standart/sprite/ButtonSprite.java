@@ -117,7 +117,7 @@ public class ButtonSprite extends Renderable {
 	{
 		if(isVisible)
 		{
-			if(btnText != "")
+			if(!btnText.isEmpty())
 			{
 				Bitmap button = isPushed ? getButtonDown() : getButton();
 				canvas.drawBitmap(button, left, top, null);
@@ -136,7 +136,7 @@ public class ButtonSprite extends Renderable {
 	@Override
 	public Boolean onDown(float X, float Y)
 	{
-		if(!isVisible || btnText == "")
+		if(!isVisible || btnText.isEmpty())
 		{
 			return false;
 		}

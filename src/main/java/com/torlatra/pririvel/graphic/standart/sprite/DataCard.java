@@ -141,6 +141,7 @@ public class DataCard
 		{				
 			listner.run();
 		}		
+		isPushed = false;
 	}
 	
 	public void setListner(Runnable listner)
@@ -195,7 +196,12 @@ public class DataCard
 		lines = 1;		
 		
 		line_1 = new_line_1;						
+		line_2 = new_line_2;
+		line_3 = new_line_3;
+		
 		new_line_1 = text.trim();	
+		new_line_2 = "";
+		new_line_3 = "";
 	}
 	
 	public void update(String text_1, String text_2)
@@ -205,9 +211,11 @@ public class DataCard
 		
 		line_1 = new_line_1;
 		line_2 = new_line_2;
+		line_3 = new_line_3;
 		
 		new_line_1 = text_1.trim();
 		new_line_2 = text_2.trim();
+		new_line_3 = "";
 	}
 	
 	public void update(String text_1, String text_2, String text_3)
@@ -226,12 +234,14 @@ public class DataCard
 	
 	public void drawLines(Canvas canvas, float y_dislocation, String _line_1, String _line_2, String _line_3 )
 	{				
+		// The colours keep the fade alpha that draw set, since setColor replaces it.
+		int alpha = text_paint.getAlpha();
 		if(under_line_1) {
-			text_paint.setColor(Color.rgb(0x88, 0x88, 0xFF));
+			text_paint.setColor(Color.argb(alpha, 0x88, 0x88, 0xFF));
 			text_paint.setUnderlineText(true);
 		}
 		else {
-			text_paint.setColor(Color.WHITE);
+			text_paint.setColor(Color.argb(alpha, 0xFF, 0xFF, 0xFF));
 			text_paint.setUnderlineText(false);
 		}
 				canvas.drawText(_line_1, 
@@ -240,11 +250,11 @@ public class DataCard
 								text_paint);
 						
 		if(under_line_2) {
-			text_paint.setColor(Color.rgb(0x88, 0x88, 0xFF));
+			text_paint.setColor(Color.argb(alpha, 0x88, 0x88, 0xFF));
 			text_paint.setUnderlineText(true);
 		}
 		else {
-			text_paint.setColor(Color.WHITE);
+			text_paint.setColor(Color.argb(alpha, 0xFF, 0xFF, 0xFF));
 			text_paint.setUnderlineText(false);
 		}
 		canvas.drawText(_line_2, 
@@ -253,11 +263,11 @@ public class DataCard
 				text_paint);
 		
 		if(under_line_3) {
-			text_paint.setColor(Color.rgb(0x88, 0x88, 0xFF));
+			text_paint.setColor(Color.argb(alpha, 0x88, 0x88, 0xFF));
 			text_paint.setUnderlineText(true);
 		}
 		else {
-			text_paint.setColor(Color.WHITE);
+			text_paint.setColor(Color.argb(alpha, 0xFF, 0xFF, 0xFF));
 			text_paint.setUnderlineText(false);
 		}
 		canvas.drawText(_line_3, 

@@ -49,18 +49,18 @@ public class DayCard {
 	
 	 public void calculate(float timeDeltaSeconds)
 	 {
-		 // Grows by 255 per second. Once it passes 255, the new data is committed and cleared.
+		 // Grows by 255 per second. Once it reaches 255, the new data is committed and cleared.
 		 if(upd < 255) 
 			{ 
 				upd += timeDeltaSeconds * 255; 
-			}
-			if(upd > 255) 
+			if(upd >= 255) 
 				{ 
 					upd = 255;
 					
 					curent_data = new_data;
 					new_data = null;
 				}
+			}
 	 }
 	 
 	 public static Bitmap getIcon(WeatherCard data) {

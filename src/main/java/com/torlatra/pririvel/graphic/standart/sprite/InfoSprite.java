@@ -246,7 +246,7 @@ public class InfoSprite extends Renderable
 		}
 		else
 		{
-			if (city_name == "")
+			if ("".equals(city_name))
 				city_name = "["+ResourceManager.getText(R.string.curent_location)+"]";
 			else
 				city_name = "["+city_name+"]";

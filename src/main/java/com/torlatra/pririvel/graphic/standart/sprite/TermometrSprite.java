@@ -61,8 +61,8 @@ public class TermometrSprite extends Renderable {
 	 */
 	public void update(){
 
-		//update text and start upd 
-		str_curent_data = str_new_data;
+		//update text and start upd; after a finished fade the shown text is already current
+		if (upd<255) str_curent_data = str_new_data;
 		if (curentData!=null && curentData.getTemperche()!=WeatherCard.VALUE_NONE){
 			str_new_data = String.valueOf(curentData.getTemperche());
 			if (curentData.getTemperche()>0) str_new_data="+"+str_new_data;
@@ -75,8 +75,8 @@ public class TermometrSprite extends Renderable {
 	public void update(WeatherCard data){
 
 		curentData = data;
-		//update text and start upd 
-		str_curent_data = str_new_data;
+		//update text and start upd; after a finished fade the shown text is already current
+		if (upd<255) str_curent_data = str_new_data;
 		if (data!=null && data.getTemperche()!=WeatherCard.VALUE_NONE){
 			str_new_data = String.valueOf(data.getTemperche());
 			if (data.getTemperche()>0) str_new_data="+"+str_new_data;
