@@ -35,7 +35,11 @@ public class DataManager {
             parser = new JSONParser();
 
             weatherDataFileStream = new FileInputStream(filesDirPath);
-            weatherDataObject = parser.parse(new InputStreamReader(weatherDataFileStream, "UTF-8"));
+            try {
+                weatherDataObject = parser.parse(new InputStreamReader(weatherDataFileStream, "UTF-8"));
+            } finally {
+                weatherDataFileStream.close();
+            }
             weatherDataJSON = (JSONObject) weatherDataObject;
 
             weatherData = WeatherDataJSONTool.ParseJSONToWeatherData(weatherDataJSON);

@@ -112,7 +112,14 @@ public class FileManager {
             parser = new JSONParser();
 
             settingsDataFileStream = new FileInputStream(filesDirPath);
-            settingsDataObject = parser.parse(new InputStreamReader(settingsDataFileStream, "UTF-8"));
+            try
+            {
+                settingsDataObject = parser.parse(new InputStreamReader(settingsDataFileStream, "UTF-8"));
+            }
+            finally
+            {
+                settingsDataFileStream.close();
+            }
             settingsDataJSON = (JSONObject) settingsDataObject;
 
 
@@ -241,7 +248,14 @@ public class FileManager {
             parser = new JSONParser();
 
             weatherDataFileStream = new FileInputStream(filesDirPath);
-            LocationDataObject = parser.parse(new InputStreamReader(weatherDataFileStream, "UTF-8"));
+            try
+            {
+                LocationDataObject = parser.parse(new InputStreamReader(weatherDataFileStream, "UTF-8"));
+            }
+            finally
+            {
+                weatherDataFileStream.close();
+            }
             weatherDataJSON = (JSONObject) LocationDataObject;
 
             pendingLocationData = WeatherDataJSONTool.ParseLocationDataFromJSON(weatherDataJSON);
@@ -282,7 +296,11 @@ public class FileManager {
             parser = new JSONParser();
 
             weatherDataFileStream = new FileInputStream(filesDirPath);
-            weatherDataObject = parser.parse(new InputStreamReader(weatherDataFileStream, "UTF-8"));
+            try {
+                weatherDataObject = parser.parse(new InputStreamReader(weatherDataFileStream, "UTF-8"));
+            } finally {
+                weatherDataFileStream.close();
+            }
             weatherDataJSON = (JSONObject) weatherDataObject;
 
             weatherData = WeatherDataJSONTool.ParseJSONToWeatherData(weatherDataJSON);
@@ -324,7 +342,11 @@ public class FileManager {
             parser = new JSONParser();
 
             weatherDataFileStream = new FileInputStream(filesDirPath);
-            weatherDataObject = parser.parse(new InputStreamReader(weatherDataFileStream, "UTF-8"));
+            try {
+                weatherDataObject = parser.parse(new InputStreamReader(weatherDataFileStream, "UTF-8"));
+            } finally {
+                weatherDataFileStream.close();
+            }
             weatherDataJSON = (JSONObject) weatherDataObject;
 
             weatherData = WeatherDataJSONTool.ParseJSONToWeatherData(weatherDataJSON);

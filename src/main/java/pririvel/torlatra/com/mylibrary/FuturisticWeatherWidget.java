@@ -217,8 +217,9 @@ public class FuturisticWeatherWidget extends AppWidgetProvider
     }
 
     /**
-     * Runs on each clock tick. It reloads the forecast from files as well as the time, then pushes
-     * each instance separately.
+     * Runs on each clock tick. It reloads the forecast from files as well as the time, sets the
+     * click actions again (the new view replaces the old one in full), then pushes each instance
+     * separately.
      */
     public static void UpdateWidgetsTime(Context context)
     {
@@ -227,6 +228,7 @@ public class FuturisticWeatherWidget extends AppWidgetProvider
         for (int i = 0; i < appWidgetIds.length; i++)
         {
             RemoteViews widget = new RemoteViews(context.getPackageName(),R.layout.futuristic_weather_widget);
+            new FuturisticWeatherWidget().UpdateWidgetButtonsAction(widget, context);
             UpdateWidgetWeatherForecast(widget, context);
             UpdateWidgetStaticTime(widget, AppWidgetManager.getInstance(context), appWidgetIds[i]);
         }

@@ -330,7 +330,7 @@ public class OpenWeatherMap_Provider extends BaseWeatherProvider {
      */
     private static Date ParseDate(String dateString) throws ParseException {
         // A new formatter is created per call because SimpleDateFormat holds mutable parse state.
-        DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
         return format.parse(dateString);
     }
 
@@ -425,6 +425,9 @@ public class OpenWeatherMap_Provider extends BaseWeatherProvider {
      */
     private static PrecipitationType ParsePrecipitation(JSONObject rain, JSONObject snow) {
         PrecipitationType precipitationResult = PrecipitationType.None;
+        // Dry time slots come without a rain or snow object.
+        if (rain == null) rain = new JSONObject();
+        if (snow == null) snow = new JSONObject();
 
         if (snow.size() > 0 && rain.size() == 0) {
             Double parseSnowNumber = 3.0;

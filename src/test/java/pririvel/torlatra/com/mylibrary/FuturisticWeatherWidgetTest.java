@@ -19,10 +19,15 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
+import org.json.simple.JSONObject;
+import org.json.simple.parser.JSONParser;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,8 +40,10 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import com.torlatra.pririvel.stubs.WeatherServiceStandIn;
 
+import pririvel.torlatra.com.mylibrary.data.PrecipitationType;
 import pririvel.torlatra.com.mylibrary.data.WeatherCard;
 import pririvel.torlatra.com.mylibrary.data.WeatherData;
+import pririvel.torlatra.com.mylibrary.data.WeatherDay;
 import pririvel.torlatra.com.mylibrary.tools.WeatherIconTool;
 
 @RunWith(RobolectricTestRunner.class)
@@ -103,12 +110,44 @@ public class FuturisticWeatherWidgetTest {
             int icon = shadowOf(((ImageView) view.findViewById(R.id.DayWeatherIcon)).getDrawable()).getCreatedFromResId();
             assertEquals(WeatherIconTool.GetWeatherIconId(card).intValue(), icon);
         }
+        // The reads of the host's files and of the forecast left no file open.
+        assertEquals(0, openFiles(new File(filesDir, "Resources/WeatherData")));
 
-        // Tapping the widget opens the main app.
-        view.findViewById(R.id.DayWeatherIcon).performClick();
+        // A clock tick redraws the widget in full, as a home screen does; tapping it still opens the main app.
+        widgets.setAlwaysRecreateViewsDuringUpdate(true);
+        clock.operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        widgets.getViewFor(id).findViewById(R.id.DayWeatherIcon).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).getComponent(), started.getComponent());
+    }
+
+    @Test
+    public void dryTimeSlotHasNoPrecipitation() throws Exception {
+        JSONObject dry = (JSONObject) new JSONParser().parse("{\"dt_txt\":\"2026-12-18 12:00:00\",\"main\":{\"temp_max\":3.2,"
+                + "\"pressure\":1012,\"humidity\":80},\"weather\":[{\"id\":800,\"main\":\"Clear\",\"description\":\"clear sky\","
+                + "\"icon\":\"01d\"}],\"clouds\":{\"all\":0},\"wind\":{\"speed\":3.1,\"deg\":200}}");
+        assertEquals(PrecipitationType.None, OpenWeatherMap_Provider.ParseForecastToWeatherCard(dry).PrecipitationType);
+    }
+
+    @Test
+    public void forecastSavedInThaiLocaleReadsBackWithItsDates() throws Exception {
+        write("LocationData", "{\"name\":\"Oslo\",\"country\":\"\",\"latitude\":\"59.91\",\"longitude\":\"10.75\",\"utc\":\"1\"}");
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("th", "TH"));
+        WeatherData saved;
+        try {
+            ProviderManager.UpdateWeatherForecast(app);
+            saved = DataManager.LoadWeatherDataFile(filesDir.getPath());
+        } finally {
+            Locale.setDefault(locale);
+        }
+        for (WeatherDay day : saved.WeatherDaysList) {
+            assertTrue(String.valueOf(day.DayDate), Math.abs(day.DayDate.getTime() - System.currentTimeMillis()) < TimeUnit.DAYS.toMillis(5));
+            for (WeatherCard card : day.WeatherCardsList)
+                assertTrue(String.valueOf(card.Date), Math.abs(card.Date.getTime() - System.currentTimeMillis()) < TimeUnit.DAYS.toMillis(5));
+        }
     }
 
     private void runForecastAlarm(ShadowAlarmManager.ScheduledAlarm forecast) throws Exception {
@@ -129,6 +168,19 @@ public class FuturisticWeatherWidgetTest {
         FileOutputStream out = new FileOutputStream(file);
         out.write(json.getBytes("UTF-8"));
         out.close();
+    }
+
+    // Open file descriptors of this process on files below the folder.
+    private static int openFiles(File folder) throws Exception {
+        int open = 0;
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                if (Files.readSymbolicLink(fd.toPath()).startsWith(folder.getCanonicalFile().toPath())) open++;
+            } catch (IOException closed) {
+                // closed while listing
+            }
+        }
+        return open;
     }
 
     private static String text(View view, int id) {

@@ -73,9 +73,9 @@ public class WeatherDataJSONTool
         {
             WeatherData newWeatherData = new WeatherData();
             String updateTime = (String)jsonObject.get("updatetime");
-            // Default locale and time zone; this must match the pattern written by
+            // English locale and default time zone; this must match the pattern written by
             // ParseWeatherDataToJSON.
-            DateFormat format = new SimpleDateFormat("dd MM yyyy HH:mm");
+            DateFormat format = new SimpleDateFormat("dd MM yyyy HH:mm", Locale.ENGLISH);
             Date updateTimeDate = format.parse(updateTime);
             List<WeatherDay> weatherDaysist = new ArrayList<WeatherDay>();
             JSONArray weatherDaysArray = (JSONArray)jsonObject.get("weatherdays");
@@ -259,7 +259,7 @@ public class WeatherDataJSONTool
     {
         JSONObject weatherDataJsonObject = new JSONObject();
         weatherDataJsonObject.put("location", LocationDataToJSON(weatherData.LocationData));
-        SimpleDateFormat formatter = new SimpleDateFormat("dd MM yyyy HH:mm");
+        SimpleDateFormat formatter = new SimpleDateFormat("dd MM yyyy HH:mm", Locale.ENGLISH);
         weatherDataJsonObject.put("updatetime", formatter.format(weatherData.UpdateTime));
         JSONArray weatherDaysArray = new JSONArray();
         for(WeatherDay weatherDay: weatherData.WeatherDaysList)
@@ -286,7 +286,7 @@ public class WeatherDataJSONTool
     private static JSONObject WeatherDayToJSON(WeatherDay weatherDay)
     {
         JSONObject weatherDayJsonObject = new JSONObject();
-        SimpleDateFormat formatter = new SimpleDateFormat("dd MM yyyy HH:mm");
+        SimpleDateFormat formatter = new SimpleDateFormat("dd MM yyyy HH:mm", Locale.ENGLISH);
         weatherDayJsonObject.put("date", formatter.format(weatherDay.DayDate));
         weatherDayJsonObject.put("sunrise", weatherDay.SunriseTime);
         weatherDayJsonObject.put("sunset", weatherDay.SunsetTime);
@@ -310,7 +310,7 @@ public class WeatherDataJSONTool
     private static JSONObject WeatherCardToJSON(WeatherCard weatherCard)
     {
         JSONObject weatherCardJsonObject = new JSONObject();
-        SimpleDateFormat formatter = new SimpleDateFormat("dd MM yyyy HH:mm");
+        SimpleDateFormat formatter = new SimpleDateFormat("dd MM yyyy HH:mm", Locale.ENGLISH);
         weatherCardJsonObject.put("date", formatter.format(weatherCard.Date));
         weatherCardJsonObject.put("daytime", weatherCard.DayTime_2.toString());
         weatherCardJsonObject.put("humidity", weatherCard.Humidity.toString());
