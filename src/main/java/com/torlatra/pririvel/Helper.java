@@ -233,9 +233,10 @@ public class Helper
 	
 	/**
 	 * Returns the first number in the text, rounded. Characters are skipped until a digit or '-'
-	 * appears. One '.' or ',' is accepted after that, and collecting stops at the next character
-	 * that doesn't fit. For example, "Wind 12.6 m/s" gives "12.6", which rounds to 13. Text with
-	 * no digit or '-' returns VALUE_NONE.
+	 * appears; a '-' counts only as the first character. One '.' or ',' (read as the decimal
+	 * point) is accepted after that, and collecting stops at the next character that doesn't fit.
+	 * For example, "Wind 12.6 m/s" gives "12.6", which rounds to 13. Text with no digit there
+	 * returns VALUE_NONE.
 	 */
 	public static Integer getNumber(String value)
 	{
@@ -262,7 +263,7 @@ public class Helper
 		
 		for(int x=0;x<value.length();++x)
 		{
-			if(numbers.contains(String.valueOf(value.charAt(x)))
+			if((numbers.contains(String.valueOf(value.charAt(x))) && (value.charAt(x) != '-' || newVal.length() == 0))
 			 ||
 			 ((value.charAt(x) == '.' 
 			 || value.charAt(x) == ',')&&
@@ -285,9 +286,9 @@ public class Helper
 			}
 		}
 		
-		if(newVal != "")
+		if(newVal.matches(".*[0-9].*"))
 		{
-			return (Math.round(Float.parseFloat(newVal)));
+			return (Math.round(Float.parseFloat(newVal.replace(',', '.'))));
 		}
 		else
 		{

@@ -498,6 +498,9 @@ public class SkinManager {
 	 * 50x25.
 	 */
 	private static void drawImageElement(Element el, Bitmap draw_el, Canvas cnv){
+		// An element naming a file the skin lacks has no bitmap and is not drawn.
+		if (draw_el == null)
+			return;
 		float x_point = el.left;
 		float y_point = el.top;
 		
@@ -559,7 +562,7 @@ public class SkinManager {
 		paintMain.setTextSize(Math.round(el.height));
 		paintMain.setShadowLayer(el.shadow_width, el.shadow_width, el.shadow_width, Color.BLACK);
 		paintMain.setAlpha(el.alpha);
-		paintMain.setColor(Color.rgb(el.color_r, el.color_g, el.color_b));
+		paintMain.setColor(Color.argb(el.alpha, el.color_r, el.color_g, el.color_b));
 		switch(el.gorizontal_orientation){
 		case center:
 			paintMain.setTextAlign(Align.CENTER);
@@ -639,7 +642,7 @@ public class SkinManager {
 		WeatherCard dayCard = null;
 		// Weather text is drawn only with data and a non-empty city name. The day card is used
 		// when present, otherwise the night card stands in.
-		if ((dayData != null) && (cityName != "")){
+		if ((dayData != null) && (!"".equals(cityName))){
 			if (dayData.day != null)
 				dayCard = dayData.day;
 			else
@@ -718,7 +721,7 @@ public class SkinManager {
 		
 		Bitmap bmpIcon = null;
 		
-		if ((dayData != null) && (cityName != ""))
+		if ((dayData != null) && (!"".equals(cityName)))
         {
             if (dayData.day != null)
             	bmpIcon = DayCard.getIcon(dayData.day);
@@ -733,8 +736,8 @@ public class SkinManager {
 			drawImageElement(el, bmpIcon, cnvTemp);
 		}
 		
-		if ((dayData != null) && (dayData.night != null) && (cityName != "")){
-			bmpIcon = DayCard.getIcon((dayData != null) && (cityName != "") ? dayData.night : null);
+		if ((dayData != null) && (dayData.night != null) && (!"".equals(cityName))){
+			bmpIcon = DayCard.getIcon((dayData != null) && (!"".equals(cityName)) ? dayData.night : null);
 			curentElementList = getElements(ElementType.night_icon,elements);
     		for(Element el:curentElementList){
     			drawImageElement(el, bmpIcon, cnvTemp);
@@ -855,7 +858,7 @@ public class SkinManager {
 		String dat = Helper.getDateString(ctx, curentTime);
 		cnvTemp.drawText(dat, bmpTemp.getWidth() - (12 *ResourceManager.getDensity()), (64 * bmpTemp.getHeight()) / 100, paintMain);
 			
-		if (cityName != ""){
+		if (!"".equals(cityName)){
 			paintMain.setColor(Color.WHITE);
 			paintMain.setTextAlign(Align.LEFT);
 			paintMain.setTextSize(20 * ResourceManager.getDensity());
@@ -873,7 +876,7 @@ public class SkinManager {
 		}
 		
 		WeatherCard dayCard = null;
-		if ((dayData != null) && (cityName != "")){
+		if ((dayData != null) && (!"".equals(cityName))){
 			if (dayData.day != null)
 				dayCard = dayData.day;
 			else
@@ -941,7 +944,7 @@ public class SkinManager {
 		
 		Bitmap bmpIcon = null;
 		
-		if ((dayData != null) && (cityName != ""))
+		if ((dayData != null) && (!"".equals(cityName)))
         {
             if (dayData.day != null)
             	bmpIcon = DayCard.getIcon(dayData.day);
@@ -952,8 +955,8 @@ public class SkinManager {
         	bmpIcon = DayCard.getIcon(null);
 		cnvTemp.drawBitmap(bmpIcon, (bmpTemp.getWidth() - bmpIcon.getWidth())/2, (bmpTemp.getHeight() / 2) + 1, null);
 		
-		if ((dayData != null) && (dayData.night != null) && (cityName != "")){
-			bmpIcon = DayCard.getIcon((dayData != null) && (cityName != "") ? dayData.night : null);
+		if ((dayData != null) && (dayData.night != null) && (!"".equals(cityName))){
+			bmpIcon = DayCard.getIcon((dayData != null) && (!"".equals(cityName)) ? dayData.night : null);
 			// The night icon is 4/15 of the widget height and keeps its aspect ratio. Example: a
 			// 150px widget gives a 40px height, and a 64x48 icon becomes about 53 wide.
 			float new_height = (bmpTemp.getHeight() * 4) / 15;

@@ -44,8 +44,8 @@ public class WidgetConfig4 extends WidgetConfig {
 			public void onClick(View v) {
 
 				// Each tap steps sub-ids 0..getSubIdCount() inclusive, then moves to the next
-				// skin, wrapping to the first.
-				if (skinList.size() > 1){
+				// skin, wrapping to the first. Taps before the lists are loaded do nothing.
+				if (skinList != null && skinList.size() > 1){
 				
 					if (skinSubId < WidgetSkinManager.getSubIdCount())
 						skinSubId++;
@@ -161,8 +161,9 @@ public class WidgetConfig4 extends WidgetConfig {
         @Override  
         public void handleMessage(Message msg) {  
                 super.handleMessage(msg);  
-                // The spinner and preview are built before the wait dialog is dismissed.
-                if (msg != null && msg.what == 1)
+                // The spinner and preview are built before the wait dialog is dismissed. onDestroy
+                // clears the dialog, so a result that arrives after it is dropped.
+                if (msg != null && msg.what == 1 && m_ProgressDialog != null)
                 {
                 	updateList();
                 	if (m_ProgressDialog != null)
@@ -170,4 +171,12 @@ public class WidgetConfig4 extends WidgetConfig {
                 }
         }
 	};
+	
+	@Override
+	protected void onDestroy() {
+		if (m_ProgressDialog != null)
+			m_ProgressDialog.dismiss();
+		m_ProgressDialog = null;
+		super.onDestroy();
+	}
 }

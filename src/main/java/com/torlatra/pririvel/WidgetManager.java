@@ -296,7 +296,7 @@ public class WidgetManager
 		if (isCurentWeather)
 		{
 			// The default icon is used when there is no data or the city name is empty.
-			if ((currentData != null) && (cityName != ""))
+			if ((currentData != null) && (!"".equals(cityName)))
 			{
 				icon = DayCard.getIcon(currentData);
 			}
@@ -305,7 +305,7 @@ public class WidgetManager
 				icon = DayCard.getIcon(null);
 			}
 		}
-		else if ((dayData != null) && (cityName != ""))
+		else if ((dayData != null) && (!"".equals(cityName)))
 		{
 			// A day without a daytime card shows its night card's icon.
 			if (dayData.day != null)
@@ -325,14 +325,14 @@ public class WidgetManager
 		// The icon is centred; integer division drops half pixels.
 		widgetCanvas.drawBitmap(icon, (widgetView.getWidth() - icon.getWidth()) / 2, (widgetView.getHeight() - icon.getHeight()) / 2, null);
 
-		if (cityName != "")
+		if (!"".equals(cityName))
 		{
 			float dayStringSize = (24 * ResourceManager.getDensity());
 
 			paintMain.setColor(0xffffffff);
 			paintMain.setTextAlign(Paint.Align.LEFT);
 
-			if (week_data != null && cityName != "")
+			if (week_data != null && !"".equals(cityName))
 			{
 				// Draw data string
 				String dayName = "";
@@ -375,7 +375,7 @@ public class WidgetManager
 
 		}
 
-		if (isCurentWeather && cityName != "")
+		if (isCurentWeather && !"".equals(cityName))
 		{
 			if (currentData != null)
 			{
@@ -402,7 +402,7 @@ public class WidgetManager
 				}
 			}
 		}
-		else if ((dayData != null) && (cityName != ""))
+		else if ((dayData != null) && (!"".equals(cityName)))
 		{
 			if (dayData.day != null)
 			{
@@ -519,7 +519,7 @@ public class WidgetManager
 
 		if (isCurentWeather)
 		{
-			if ((currentData != null) && (cityName != ""))
+			if ((currentData != null) && (!"".equals(cityName)))
 			{
 				icon = DayCard.getIcon(currentData);
 			}
@@ -528,7 +528,7 @@ public class WidgetManager
 				icon = DayCard.getIcon(null);
 			}
 		}
-		else if ((dayData != null) && (cityName != ""))
+		else if ((dayData != null) && (!"".equals(cityName)))
 		{
 			if (dayData.day != null)
 			{
@@ -546,13 +546,13 @@ public class WidgetManager
 
 		widgetCanvas.drawBitmap(icon, (widgetView.getWidth() - icon.getWidth()) / 2, (widgetView.getHeight() - icon.getHeight()) / 2, null);
 
-		if (cityName != "")
+		if (!"".equals(cityName))
 		{
 			float dayStringSize = (30 * ResourceManager.getDensity());
 
 			paintMain.setTextAlign(Paint.Align.RIGHT);
 
-			if (week_data != null && cityName != "")
+			if (week_data != null && !"".equals(cityName))
 			{
 				// Draw data string
 
@@ -597,7 +597,7 @@ public class WidgetManager
 
 		}
 
-		if (isCurentWeather && cityName != "")
+		if (isCurentWeather && !"".equals(cityName))
 		{
 			paintMain.setTextAlign(Paint.Align.LEFT);
 
@@ -654,7 +654,7 @@ public class WidgetManager
 				paintMain.setColor(0xffffffff);
 			}
 		}
-		else if ((dayData != null) && (cityName != ""))
+		else if ((dayData != null) && (!"".equals(cityName)))
 		{
 			if (dayData.day != null)
 			{

@@ -31,8 +31,9 @@ public class WidgetProvider extends AppWidgetProvider {
         	SettingsMng.instance().restoreObject(inf);
         	RemoteViews updateViews = buildUpdate(context, inf);
             
-            // Instruct the widget manager to update the widget
-            appWidgetManager.updateAppWidget(widgetId, updateViews);
+            // Instruct the widget manager to update the widget; a failed build keeps its last view
+            if (updateViews != null)
+                appWidgetManager.updateAppWidget(widgetId, updateViews);
         }
     }
 

@@ -1,12 +1,15 @@
 package com.torlatra.pririvel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -49,6 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The three home-screen widgets as a user places, configures and taps them. */
 @RunWith(RobolectricTestRunner.class)
@@ -177,6 +181,18 @@ public class WidgetsTest {
 			if (h == 0) h = 12;
 		}
 		return new int[] {digitColor(strip, h % 10), digitColor(strip, t.getMinutes() % 10)};
+	}
+
+	@Test
+	public void widget4x2_configClosedWhileListsLoad_leavesNoWindowAndBuildsNothing() throws Exception {
+		ActivityController<WidgetConfig4> cfg = Robolectric.buildActivity(WidgetConfig4.class, configIntent(WidgetConfig4.class, 1)).create();
+		Dialog wait = ShadowDialog.getLatestDialog();
+		cfg.destroy(); // back or rotation before the skin and program lists arrive
+		assertFalse(wait.isShowing());
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t instanceof WidgetConfig4.ProgramSearchThread) t.join();
+		idle();
+		assertNull(((Spinner) cfg.get().findViewById(R.id.SpinnerPrograms)).getAdapter());
 	}
 
 	@Test

@@ -56,18 +56,18 @@ public class CityInfo implements ISerializable
 	{
 		String data = AdvancedInfo;
 		
-		if (RegionName!="")
+		if (!"".equals(RegionName))
 		{
-			if (data!="")
+			if (!"".equals(data))
 			{
 				data += ", ";
 			}
 			data += RegionName;
 		}
 
-		if (CountryName!="")
+		if (!"".equals(CountryName))
 		{
-			if (data!="")
+			if (!"".equals(data))
 			{
 				data += ", ";
 			}

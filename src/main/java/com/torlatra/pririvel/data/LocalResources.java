@@ -133,7 +133,7 @@ public class LocalResources
 	public String convertFirstCharToUpper(String str)
 	{
 		// Uppercases only the first character. Null yields "".
-		return (str == null || str == "") ? "" : (str.substring(0, 1).toUpperCase() + str.substring(1));
+		return (str == null || str.length() == 0) ? "" : (str.substring(0, 1).toUpperCase() + str.substring(1));
 	}
 	
 	public XmlResourceParser getXml(int id)

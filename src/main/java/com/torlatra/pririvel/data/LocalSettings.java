@@ -579,13 +579,24 @@ public int getBackgroundID()
 }
 
 /**
- * Clears every key, including per-widget settings and saved weather, then reloads fields from
- * defaults; current weather becomes null if nothing can be read back.
+ * Clears every key, including per-widget settings and saved weather, marks the lazily read fields
+ * as not yet read, then reloads fields from defaults; current weather becomes null if nothing can
+ * be read back.
  */
 public void resetSettings()
 {
 	editor.clear();
 	editor.commit();
+	providerId = -1;
+	tempPos = -1;
+	showClickEffect = -1;
+	moveOnSlide = -1;
+	serverVer = 0;
+	lastUpdateTime = 0;
+	lastUpdateVer = 0;
+	weatherProviderLink = "";
+	serverVerName = "";
+	lastCityName = "";
 	initVar();
 }
 

@@ -518,6 +518,9 @@ public class WidgetSkinManager {
 	 * with width 50 gets height 25.
 	 */
 	private static void drawImageElement(Element element, Bitmap bmp, Canvas cnv){
+		// An element naming a file the skin lacks has no bitmap and is not drawn.
+		if (bmp == null)
+			return;
 		float x_point = element.left;
 		float y_point = element.top;
 		int new_height = bmp.getHeight();
@@ -658,7 +661,7 @@ public class WidgetSkinManager {
 			drawStringElement(element, lastUpdTime, widgetCanvas);
 		}
 		
-		if (dayData != null && cityName != ""){
+		if (dayData != null && !"".equals(cityName)){
 			WeatherCard dayCard = null;
 			// The day card is preferred, and the night card is used only when the day card is
 			// missing.
@@ -730,7 +733,7 @@ public class WidgetSkinManager {
 	
 		Bitmap icon = null;
 		
-			if (dayData != null && cityName != ""){
+			if (dayData != null && !"".equals(cityName)){
 				if (dayData.day != null)
 					icon = DayCard.getIcon(dayData.day);
 				else
@@ -743,8 +746,8 @@ public class WidgetSkinManager {
 			drawImageElement(element, icon, widgetCanvas);
 		}
 		
-		if (dayData != null && dayData.night != null && cityName != ""){
-			if(dayData != null && cityName != "")
+		if (dayData != null && dayData.night != null && !"".equals(cityName)){
+			if(dayData != null && !"".equals(cityName))
 				icon = DayCard.getIcon(dayData.night);
 			else
 				icon = DayCard.getIcon(null);
@@ -871,7 +874,7 @@ public class WidgetSkinManager {
         
         // Integer arithmetic is used, so a height of 200 puts the baseline at 128.
         widgetCanvas.drawText(dat, widgetView.getWidth() - 12 * ResourceManager.getDensity(), widgetView.getHeight() * 64 / 100, paintMain);
-        if (cityName != ""){
+        if (!"".equals(cityName)){
         	paintMain.setColor(Color.WHITE);
         	paintMain.setTextAlign(Paint.Align.LEFT);
         	paintMain.setTextSize(20 * ResourceManager.getDensity());
@@ -888,7 +891,7 @@ public class WidgetSkinManager {
         	paintMain.setColor(Color.WHITE);
         	paintMain.setTextSize(14 * ResourceManager.getDensity());
         }
-        if (dayData != null && cityName != ""){
+        if (dayData != null && !"".equals(cityName)){
 			WeatherCard dayCard = null;
 			if (dayData.day != null)
 				dayCard = dayData.day;
@@ -956,7 +959,7 @@ public class WidgetSkinManager {
 	
 		Bitmap icon = null;
 		
-		if (dayData != null && cityName != ""){
+		if (dayData != null && !"".equals(cityName)){
 			if (dayData.day != null)
 				icon = DayCard.getIcon(dayData.day);
 			else
@@ -971,8 +974,8 @@ public class WidgetSkinManager {
 		// The icon is centered horizontally, with its top one pixel below the vertical middle.
 		widgetCanvas.drawBitmap(icon, (widgetView.getWidth() - icon.getWidth()) / 2, (widgetView.getHeight() / 2) + 1, null); 
 		
-		if (dayData != null && dayData.night != null && cityName != ""){
-			if(dayData != null && cityName != "")
+		if (dayData != null && dayData.night != null && !"".equals(cityName)){
+			if(dayData != null && !"".equals(cityName))
 				icon = DayCard.getIcon(dayData.night);
 			else
 				icon = DayCard.getIcon(null);
