@@ -87,13 +87,18 @@ public class WebMng {
 	
 	public static void loadCityList()
 	{
-		// A second call while a search is running is ignored.
-		if(curentCityStatus != WebStatus.UPDATING_CITY)
+		// A second call while a search is running is ignored. The stored status is the progress
+		// value while a provider reports progress.
+		if(curentCityStatus != WebStatus.UPDATING_CITY && curentCityStatus != WebStatus.UPDATING_CITY_PROGRESS_CHANGE)
 		{
 			currentProviderId = 0;
 			changeCityCurentStatus(WebStatus.UPDATING_CITY_PROGRESS_CHANGE);
 			cityList = new GeneralCityList();
 			
+			// A running weather load is stopped with its error status, since the search replaces
+			// its provider; listeners already see the search running.
+			if(curentWeatherStatus == WebStatus.UPDATING_WEATHER)
+				stopLoadWeatherData();
 			// City searches always start with Yr and continue with wUnderground.
 			createProvider(WeatherProviderType.Yr);
 			
@@ -123,8 +128,9 @@ public class WebMng {
 				}
 			}
 
-			// Searches run through the providers one after another before the result is stored
-			if(currentProviderId < 1)
+			// Searches run through the providers one after another before the result is stored;
+			// a stopped search (no provider left) is not continued.
+			if(currentProviderId < 1 && currentProvider != null)
 			{
 				curentCityStatus = WebStatus.UPDATING_CITY;
 				currentProviderId++;
@@ -208,8 +214,8 @@ public class WebMng {
 		@Override
 		public void run()
 		{
-			// Exceptions are swallowed; the outcome is reported only through the provider's
-			// listener.
+			// The outcome is reported through the provider's listener; an exception that escapes
+			// the provider ends the search with an error.
 			try
 			{
 				if(currentProvider != null)
@@ -217,6 +223,7 @@ public class WebMng {
 			}
 			catch(Exception e)
 			{ 
+				changeCityCurentStatus(WebStatus.UPDATED_CITY_ERROR);
 			}
 		}
 	}
@@ -233,6 +240,7 @@ public class WebMng {
 			}
 			catch(Exception e)
 			{
+				changeWeatherCurentStatus(WebStatus.UPDATED_WEATHER_ERROR);
 			}
 		}
 	} 
@@ -267,7 +275,7 @@ public class WebMng {
 	public static void loadWeatherData(CityInfo inf, boolean isAutoupdate)
 	{
 		// No new weather load starts while a weather load or a city search is running.
-		if(curentWeatherStatus != WebStatus.UPDATING_WEATHER && curentCityStatus != WebStatus.UPDATING_CITY)
+		if(curentWeatherStatus != WebStatus.UPDATING_WEATHER && curentCityStatus != WebStatus.UPDATING_CITY && curentCityStatus != WebStatus.UPDATING_CITY_PROGRESS_CHANGE)
 		{
 			isAuto = isAutoupdate;
 			// The Wi-Fi-only setting applies only to automatic updates. A network id of -1 means

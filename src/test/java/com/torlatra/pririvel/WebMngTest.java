@@ -5,6 +5,7 @@ import static com.torlatra.pririvel.WebTestHelper.WEATHER_DONE;
 import static com.torlatra.pririvel.WebTestHelper.await;
 import static com.torlatra.pririvel.WebTestHelper.city;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -17,6 +18,7 @@ import com.torlatra.pririvel.data.WeatherDay;
 import com.torlatra.pririvel.data.WeatherProviderInfo;
 import com.torlatra.pririvel.enums.WeatherProviderType;
 import com.torlatra.pririvel.enums.WebStatus;
+import com.torlatra.pririvel.interfaces.IOnWebStatusChange;
 import com.torlatra.pririvel.settings.LocalDataMng;
 import com.torlatra.pririvel.settings.SettingsMng;
 import com.torlatra.pririvel.settings.values.BoolValue;
@@ -26,7 +28,10 @@ import com.torlatra.pririvel.settings.values.StringValue;
 import com.torlatra.pririvel.stubs.WeatherServiceStandIn;
 
 import java.net.SocketTimeoutException;
+import java.time.ZoneOffset;
+import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -86,6 +91,42 @@ public class WebMngTest {
 	}
 
 	@Test
+	public void stoppedSearchDoesNotGoOnWithTheSecondProvider() throws Exception {
+		search("Oslo"); // host names known before the stop interrupts the search (the JVM reads its hosts file interruptibly)
+		LocalDataMng._inputCityName = "Sydney";
+		WebMng.loadCityList();
+		WebMng.stopLoadCityData(); // the user cancels while Yr is still searching
+		assertNotEquals(WebStatus.UPDATED_CITY, WebMng.getLastCityStatus());
+	}
+
+	@Test
+	public void weatherLoadAskedForDuringASearchLeavesTheSearchRunning() throws Exception {
+		CityInfo inf = city(WeatherProviderType.Yr, "/place/Norway/Oslo/Oslo/Oslo/", "Oslo");
+		int[] progress = new int[1];
+		// WebMng reports progress as the search starts and as it moves on; the third report is
+		// wUnderground's own
+		IOnWebStatusChange update = (newValue, isAutomatic) -> {
+			if (newValue == WebStatus.UPDATING_CITY_PROGRESS_CHANGE && ++progress[0] == 3)
+				WebMng.loadWeatherData(inf, true);
+		};
+		WebMng.addListner(update);
+		try {
+			assertEquals(1, search("New York").get(0).getSize());
+		} finally {
+			WebMng.removeListners(update);
+		}
+	}
+
+	@Test
+	public void searchDuringAWeatherLoadLeavesLaterLoadsPossible() throws Exception {
+		CityInfo inf = city(WeatherProviderType.Yr, "/place/Norway/Oslo/Oslo/Oslo/", "Oslo");
+		load(inf); // host names known before the stop interrupts the refresh (the JVM reads its hosts file interruptibly)
+		WebMng.loadWeatherData(inf, false);
+		search("Oslo");
+		load(inf);
+	}
+
+	@Test
 	public void yrLoadsACityFromTheSearch() throws Exception {
 		ProviderCityList yr = search("Bergen").get(1);
 		CityInfo inf = yr.getCityInfoList().get(0);
@@ -139,7 +180,27 @@ public class WebMngTest {
 	public void myForecastLoadsAStoredCity() throws Exception {
 		SettingsMng.instance().setFloat(FloatValue.Latitude, 59.91f);
 		SettingsMng.instance().setFloat(FloatValue.Longitude, 10.75f);
-		assertEquals("Oslo", load(stored(WeatherProviderType.MyForecast, "Oslo, Norway")).getCityInfo().CityName);
+		WeatherData w = load(stored(WeatherProviderType.MyForecast, "Oslo, Norway"));
+		assertEquals("Oslo", w.getCityInfo().CityName);
+		for (int i = 1; i < w._list.size(); i++)
+			assertTrue("day " + i, w.getDay(i).date.after(w.getDay(i - 1).date));
+	}
+
+	@Test
+	public void currentConditionsBeforeDawnAreNight() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+		int offset = (27 - utcHour) % 24; // 3 o'clock on the device
+		TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(offset > 14 ? offset - 24 : offset)));
+		try {
+			SettingsMng.instance().setFloat(FloatValue.Latitude, 59.91f);
+			SettingsMng.instance().setFloat(FloatValue.Longitude, 10.75f);
+			SettingsMng.instance().setString(StringValue.DefineCityName, "Oslo");
+			assertFalse(load(stored(WeatherProviderType.MyForecast, "Oslo, Norway")).getCurrentCondition().isDay);
+			assertFalse(load(stored(WeatherProviderType.Google, "Oslo, Oslo")).getCurrentCondition().isDay);
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test

@@ -883,7 +883,7 @@ public class AccuweatherProvider extends WeatherProvider {
 				}
 			} catch(Exception e) {
 				e.printStackTrace();
-				if (e.getClass() == ClientProtocolException.class) {
+				if (e.getClass() == ClientProtocolException.class && e.getCause() != null && e.getCause().getCause() instanceof URISyntaxException) {
 					// rebuild the redirect target with encoded path parts for the next try
 					dirrectLink = Uri.decode(((URISyntaxException) e.getCause().getCause()).getInput());
 					

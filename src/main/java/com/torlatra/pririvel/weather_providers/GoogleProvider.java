@@ -320,8 +320,8 @@ public class GoogleProvider extends WeatherProvider
 			try
 			{
 				curR = new WeatherCard();
-				// Any hour before 17 counts as daytime.
-				curR.isDay = curHours < 17;
+				// Hours from 6 to before 17 count as daytime.
+				curR.isDay = curHours >= 6 && curHours < 17;
 		
 			 	// Child nodes are read by position: 0 is the condition text, 1 the temperature, 3
 			 	// humidity, 4 the icon and 5 wind. This works only if the response carries no
@@ -475,6 +475,8 @@ public class GoogleProvider extends WeatherProvider
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			// Days stored before the failure are dropped, so providerLoadWeather reports no success.
+			_weather = null;
 			changeCurentStatus(WebStatus.UPDATED_WEATHER_ERROR);
 		}
 		finally

@@ -248,8 +248,9 @@ public class MyForecastProvider extends WeatherProvider {
 		    // Обрабатываем.
 		    WeatherCard res = new WeatherCard();
 		    int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);            
-            // Day or night is decided from the device's local hour, not from data in the reply.
-            res.isDay = hour < 17;
+            // Day or night is decided from the device's local hour, not from data in the reply:
+            // hours from 6 to before 17 are daytime.
+            res.isDay = hour >= 6 && hour < 17;
             Node current_forecast = doc.getElementsByTagName("observation").item(0);
             String description = current_forecast.getAttributes().getNamedItem("description").getNodeValue();
             res.description = description;
@@ -335,7 +336,8 @@ public class MyForecastProvider extends WeatherProvider {
 			    	{
 			    	    if(currentDate != null)
 			    	    {
-           			        _weather.setDay(currentDateIndex, currentDate);
+			    	        // Every day is stored as it is read, so the last one goes back to its own slot.
+           			        _weather.setDay(currentDateIndex - 1, currentDate);
 			    	    }
 			    		break;
 			    	}
@@ -449,9 +451,9 @@ public class MyForecastProvider extends WeatherProvider {
 			    	    }
 			    		break;
 			    	}
-			    	// The detailed pass reports progress from step 7, continuing after the
-			    	// expanded pass. Forecast 3 here gives 10 / 15 * 100, about 66.7%.
-			    	updateProgress(currentLine + 7);
+			    	// The detailed pass reports progress from step 7 to 15, continuing after the
+			    	// expanded pass. Forecast 3 of 12 here gives 9 / 15 * 100, 60%.
+			    	updateProgress(7 + 8f * currentLine / forecasts.getLength());
 	            	Node current_forecast = forecasts.item(currentLine);
 	                String seg = current_forecast.getAttributes().getNamedItem("segment").getNodeValue();
 	            	if(currentDate == null) {
@@ -559,6 +561,9 @@ public class MyForecastProvider extends WeatherProvider {
         	} catch(Exception ex)
         	{
 				ex.printStackTrace();
+				// Days stored before the failure are dropped, so providerLoadWeather reports no
+				// success.
+				_weather = null;
 				changeCurentStatus(WebStatus.UPDATED_WEATHER_ERROR);
 				updateProgress(15f);
         	} finally {
@@ -596,26 +601,26 @@ public class MyForecastProvider extends WeatherProvider {
 	        			WeatherDay oldDate = oldData.getDay(j);
 	        			if(oldDate.date.getDate() == currentDate.date.getDate())
 	        			{
-	        				// A present segment only takes the saved UV index. A missing segment
-	        				// is filled with the saved card as a whole.
-	        				if(currentDate.morning != null)
+	        				// A present segment only takes the saved UV index, when the saved day has
+	        				// that segment. A missing segment is filled with the saved card as a whole.
+	        				if(currentDate.morning != null && oldDate.morning != null)
 	        					currentDate.morning.uvIndex = oldDate.morning.uvIndex;
-	        				else
+	        				else if(currentDate.morning == null)
 	        					currentDate.morning = oldDate.morning;
 
-	        				if(currentDate.day != null)
+	        				if(currentDate.day != null && oldDate.day != null)
 	        					currentDate.day.uvIndex = oldDate.day.uvIndex;
-	        				else
+	        				else if(currentDate.day == null)
 	        					currentDate.day = oldDate.day;
 	        				
-	        				if(currentDate.evening != null)
+	        				if(currentDate.evening != null && oldDate.evening != null)
 	        					currentDate.evening.uvIndex = oldDate.evening.uvIndex;
-	        				else
+	        				else if(currentDate.evening == null)
 	        					currentDate.evening = oldDate.evening;
 	        				
-	        				if(currentDate.night != null)
+	        				if(currentDate.night != null && oldDate.night != null)
 	        					currentDate.night.uvIndex = oldDate.night.uvIndex;
-	        				else
+	        				else if(currentDate.night == null)
 	        					currentDate.night = oldDate.night;
 	        				break;
 	        			}

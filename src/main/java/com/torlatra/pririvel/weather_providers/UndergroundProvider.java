@@ -277,6 +277,8 @@ public class UndergroundProvider extends WeatherProvider {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			// Days stored before the failure are dropped, so providerLoadWeather reports no success.
+			_weather = null;
 			changeCurentStatus(WebStatus.UPDATED_WEATHER_ERROR);
 		}
 	}

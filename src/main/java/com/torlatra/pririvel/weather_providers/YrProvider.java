@@ -478,7 +478,9 @@ public class YrProvider extends WeatherProvider{
             reader.close();
 		} catch (Exception e) {
 			e.printStackTrace();
-			// A failed load reports an error here. The caller still checks day 0 afterwards.
+			// A failed load reports an error here. Days stored before the failure are dropped, so
+			// the caller's day 0 check reports no success afterwards.
+			_weather=null;
 			changeCurentStatus(WebStatus.UPDATED_WEATHER_ERROR);
 		}
 	}
