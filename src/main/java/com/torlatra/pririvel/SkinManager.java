@@ -88,7 +88,7 @@ public class SkinManager {
 	 * field at its default.
 	 */
 	private static List<Element> getXml(){
-		if ((packageName == null) || (packageName == ""))
+		if ((packageName == null) || "".equals(packageName))
 			return null;
 		XmlPullParser parser = null;
 		FileReader fs = null;
@@ -309,7 +309,7 @@ public class SkinManager {
 	 * return null.
 	 */
 	private static Bitmap getBitmap(Element el) {
-		if ((el.file != null) && (el.file != ""))
+		if ((el.file != null) && !"".equals(el.file))
 			return getBitmap(el.file);
 		
 		int resourceId= -1;
@@ -341,7 +341,7 @@ public class SkinManager {
 			return null;
 		}
 		
-		if ((context != null) && (packageName != null) && (packageName != "") ){
+		if ((context != null) && (packageName != null) && !"".equals(packageName) ){
 			Bitmap bmp = null;
 			
 			if (packageName.compareToIgnoreCase("test_aw_skin") == 0){
@@ -626,7 +626,7 @@ public class SkinManager {
 			// A format from the skin is a SimpleDateFormat pattern; without one the app's own date
 			// string is used.
 			String dat = Helper.getDateString(ctx, curentTime);
-			if ((el.format != null) && (el.format != ""))
+			if ((el.format != null) && !"".equals(el.format))
 				dat = new SimpleDateFormat(el.format).format(curentTime);
 			drawStringElement(el, dat, cnvTemp);			
 		}

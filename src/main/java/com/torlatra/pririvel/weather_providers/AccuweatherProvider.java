@@ -1110,7 +1110,7 @@ public class AccuweatherProvider extends WeatherProvider {
 	 */
 	@Override
 	protected String getLinkToCity(String cityID) {
-		if (cityID == null || cityID == "") {
+		if (cityID == null || "".equals(cityID)) {
 			return "";
 		} else {
 			return "www.accuweather.com/m/Details1.aspx?cityid=" + cityID + "&lang=" + getCurentLang();

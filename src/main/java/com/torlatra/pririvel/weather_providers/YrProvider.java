@@ -487,7 +487,7 @@ public class YrProvider extends WeatherProvider{
 	
 	@Override
 	protected String getLinkToCity(String id) {
-		if(id==null||id=="") return "";
+		if(id==null||"".equals(id)) return "";
 		// IDs are paths on the host, so the host is prefixed. Null or empty gives "".
 		return "www.yr.no"+id;
 	}

@@ -95,7 +95,7 @@ public class WidgetSkinManager {
 	 * "skin" cannot be opened.
 	 */
 	private static List<Element> getXml(){
-		if (packageName != null && packageName != ""){
+		if (packageName != null && !"".equals(packageName)){
 			XmlPullParser parser = null;
 			FileReader fs = null;
 			List<Element> lst = null;
@@ -267,7 +267,7 @@ public class WidgetSkinManager {
 	private static Bitmap getBitmap(Element el){
 		Bitmap bmp = null;
 		int resId = 0;		
-		if (el.file != null && el.file != ""){
+		if (el.file != null && !"".equals(el.file)){
 			return getBitmap(el.file);
 		}
 		switch (el.type){
@@ -297,7 +297,7 @@ public class WidgetSkinManager {
 		}		
 		if (context != null 
 				&& packageName != null 
-				&& packageName != ""){
+				&& !"".equals(packageName)){
 			if (packageName.compareToIgnoreCase("test_aw_skin") == 0){			
 				switch(resId){
 				case R.drawable.widget_clock:
@@ -646,7 +646,7 @@ public class WidgetSkinManager {
 		
 		for (Element element : getElements(ElementType.date, elements)) {
 			String dat = Helper.getDateString(ctx, curentTime);
-			if (element.format != null && element.format != ""){ 
+			if (element.format != null && !"".equals(element.format)){ 
 				SimpleDateFormat df = new SimpleDateFormat(element.format);
 				dat = df.format(curentTime);				
 			}				

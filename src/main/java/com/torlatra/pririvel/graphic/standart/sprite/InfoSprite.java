@@ -422,7 +422,7 @@ public class InfoSprite extends Renderable
 				dat_humidity.update("", "", "");
 			dat_barometer.update("", "", "");
 			
-			if(data.getSunrise() != "")
+			if(!"".equals(data.getSunrise()))
 				dat_sunriseset.update(data.getSunrise(), data.getSunset());
 			else
 				dat_sunriseset.update("", "", "");
