@@ -22,9 +22,9 @@ public class Alignment
 	
 	private ArrayList<Float> alignList = new ArrayList<Float>();
 	
-	public Alignment(float asin)
+	public Alignment(float newSpeed)
 	{
-		speed = asin;
+		speed = newSpeed;
 	}
 	
 	public void alignToIndex(int index)
@@ -119,9 +119,9 @@ public class Alignment
 		return true;
 	}
 	
-	public void setSpeed(float asin)
+	public void setSpeed(float newSpeed)
 	{
-		speed = asin;
+		speed = newSpeed;
 	}
 	
 	public void setPos(float newpos)

@@ -52,8 +52,8 @@ public class Mover implements Runnable
 	public void setViewSize(int width, int height) {
 	}
 
-	public void setRenderables(ArrayList<Renderable> Renderables) {
+	public void setRenderables(ArrayList<Renderable> renderables) {
 		// The list is stored by reference, so changes the caller makes show up on the next run.
-		this.mRenderables = Renderables;
+		this.mRenderables = renderables;
 	}
 }
