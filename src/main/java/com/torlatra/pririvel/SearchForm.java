@@ -179,7 +179,7 @@ public class SearchForm extends Activity
 
 	IOnWebStatusChange _webListner = new IOnWebStatusChange(){
 		@Override
-		public void UpdateStatusIsChanged(WebStatus new_value,
+		public void UpdateStatusIsChanged(WebStatus newValue,
 				Boolean isAutomatic) { 
 			
 			if(WebMng.getLastCityStatus() == WebStatus.UPDATED_CITY){
@@ -279,25 +279,25 @@ public class SearchForm extends Activity
         
         ((ListView)findViewById(R.id.TxtList)).setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 				
 				// After a failed or empty search _cityList is null while the old rows can still be
 				// on screen, so clicks on them are ignored here.
-				if(_cityList == null || arg2 == -1){
+				if(_cityList == null || position == -1){
 					return;
 				}
 				
 				// each provider section starts with a header row
-				int s = arg2 ;
+				int row = position ;
 				for(ProviderCityList lst : _cityList){
-					s--;
-					if(s < lst.getSize() ){
-						CityInfo info = lst.getCityInfoList().get(s);
+					row--;
+					if(row < lst.getSize() ){
+						CityInfo info = lst.getCityInfoList().get(row);
 						info.providerInf = lst.getProviderInfo();  
 						checkPlace(info);
 						return;
 					}
-					s = s - lst.getSize(); 
+					row = row - lst.getSize(); 
 				}  
 			}
         });  
@@ -471,10 +471,10 @@ public class SearchForm extends Activity
 				List<Map<String,?>> items = new ArrayList<Map<String,?>>();
 				
 				List<CityInfo> citys = lst.getCityInfoList();
-				for(CityInfo s:citys){
+				for(CityInfo city:citys){
 					Map<String,Object> map = new HashMap<String,Object>();
-					map.put("city",s.getCityName());
-					map.put("advanced",s.getDescription());
+					map.put("city",city.getCityName());
+					map.put("advanced",city.getDescription());
 					items.add(map);
 				}
 				// Each provider becomes a section whose header shows the provider name.
