@@ -40,11 +40,11 @@ public class WebMng {
 	
 	private static WifiInfo getWiFiInfo()
 	{
-		WifiManager mainWifiObj = (WifiManager) WeatherApplication.getAppContext().getSystemService(Context.WIFI_SERVICE);           
+		WifiManager wifiManager = (WifiManager) WeatherApplication.getAppContext().getSystemService(Context.WIFI_SERVICE);           
 		// Returns null when the Wi-Fi service is unavailable.
-		if(mainWifiObj != null)
+		if(wifiManager != null)
 		{
-			return mainWifiObj.getConnectionInfo();
+			return wifiManager.getConnectionInfo();
 		}
 		else return null;
 	} 
@@ -141,7 +141,7 @@ public class WebMng {
 				{
 				case 1: createProvider(WeatherProviderType.wUnderground);
 					if(cityList.getCityList() != null && cityList.getCityList().size() > 0)
-						currentProvider.setCityList((ProviderCityList) cityList.getCityList().get(0));
+						currentProvider.setCityList(cityList.getCityList().get(0));
 					break;
 				}
 				currentProvider.loadCityList();
@@ -315,13 +315,13 @@ public class WebMng {
 	
 	private static String getResponse(String url, int timeout, boolean isNeedLineBreaks, BasicClientCookie cookie) throws IOException
 	{
-		URLConnection ucon = new URL(url).openConnection();
+		URLConnection connection = new URL(url).openConnection();
 		// A timeout surfaces as SocketTimeoutException.
-		ucon.setConnectTimeout(timeout);
-		ucon.setReadTimeout(timeout);
+		connection.setConnectTimeout(timeout);
+		connection.setReadTimeout(timeout);
 		if(cookie != null)
-			ucon.setRequestProperty("Cookie", cookie.getName() + "=" + cookie.getValue());
-		BufferedReader stream = new BufferedReader(new InputStreamReader(ucon.getInputStream(), Charset.forName("UTF-8")), 16384);
+			connection.setRequestProperty("Cookie", cookie.getName() + "=" + cookie.getValue());
+		BufferedReader stream = new BufferedReader(new InputStreamReader(connection.getInputStream(), Charset.forName("UTF-8")), 16384);
 		StringBuilder response = new StringBuilder();
 		String line;
 		while((line = stream.readLine()) != null)
@@ -344,22 +344,22 @@ public class WebMng {
         		verURL = "http://www.vendor.example/downloads/PririVelBeta.ver";
         	
             URL url = new URL(verURL);
-            URLConnection ucon = url.openConnection();
+            URLConnection connection = url.openConnection();
             // Connect and read each time out after 20 seconds.
-            ucon.setConnectTimeout(20000);
-            ucon.setReadTimeout(20000);
-            BufferedReader stream = new BufferedReader(new InputStreamReader(ucon.getInputStream()), 16384);
+            connection.setConnectTimeout(20000);
+            connection.setReadTimeout(20000);
+            BufferedReader stream = new BufferedReader(new InputStreamReader(connection.getInputStream()), 16384);
             
-            String val;
+            String line;
             
             // The version file holds an integer version on the first line and its display name on
             // the second.
-            val = stream.readLine();
-            int ver = Integer.parseInt(val);
+            line = stream.readLine();
+            int ver = Integer.parseInt(line);
             SettingsMng.instance().setInt(IntValue.ServerVer, ver);
             
-            val = stream.readLine();
-            SettingsMng.instance().setString(StringValue.ServerVerName, val);
+            line = stream.readLine();
+            SettingsMng.instance().setString(StringValue.ServerVerName, line);
             
             // Written last, so the check time is recorded only when both lines were read.
             SettingsMng.instance().setLong(LongValue.TimeOfLastVerUpdate, new Date().getTime());
