@@ -54,7 +54,7 @@ public class LocationMng {
 	private Thread _searchThread = null;
 
 	private Timer _timer = new Timer();
-	private Thread _th = null;
+	private Thread _exceptionThread = null;
 
 	private AtomicBoolean _isNeedToStop = new AtomicBoolean(false);
 
@@ -308,20 +308,20 @@ public class LocationMng {
 			}
 		};
 
-		if(_th != null)
+		if(_exceptionThread != null)
 		{
 			// The previous timeout thread is interrupted and ends without acting.
 			try
 			{
-				_th.interrupt();
+				_exceptionThread.interrupt();
 			}
 			catch(Exception e)
 			{
 			}
 		}
 		
-		_th = new ExceptionThread();
-		_th.start();
+		_exceptionThread = new ExceptionThread();
+		_exceptionThread.start();
 		WeatherApplication.startEvent(r);
 	}
 
@@ -352,7 +352,7 @@ public class LocationMng {
 				
 				if(_latitude != null && _longitude != null)
 				{
-					_searchThread = (new SearchCityThread());
+					_searchThread = new SearchCityThread();
 					_searchThread.start();
 				}
 				else
