@@ -15,19 +15,19 @@ public class AlarmReceiver extends BroadcastReceiver
 		try {
 			// With no extras this throws, and the catch below then skips both services; a failure
 			// starting the clock service also skips the update service.
-			String alarm_id = intent.getExtras().getString("alarm_message");		
+			String alarmMessage = intent.getExtras().getString("alarm_message");		
 			
 			// start the clock service
 			Intent service = new Intent(context, ClockService.class);
-	    	service.putExtra("alarm_message", alarm_id);
+	    	service.putExtra("alarm_message", alarmMessage);
 	    	service.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);    	
 			context.startService(service);
 			
 			// start the update service
-			Intent updateservice = new Intent(context, UpdateService.class);
-			updateservice.putExtra("alarm_message", alarm_id);
-			updateservice.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);    	
-			context.startService(updateservice);			
+			Intent updateService = new Intent(context, UpdateService.class);
+			updateService.putExtra("alarm_message", alarmMessage);
+			updateService.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);    	
+			context.startService(updateService);			
 			
 		} catch (Exception e) {e.printStackTrace();}						
 	}
