@@ -275,7 +275,7 @@ public class PreferenceForm extends PreferenceActivity {
     		}
         });
         
-        updateVer = (Preference) findPreference( "updateVer");
+        updateVer = findPreference( "updateVer");
         updateVer.setOnPreferenceClickListener( new Preference.OnPreferenceClickListener() 
 				{
         			public boolean onPreferenceClick( Preference preference)
@@ -483,7 +483,7 @@ public class PreferenceForm extends PreferenceActivity {
 	    if (serverVer > SettingsMng.instance().getInt( IntValue.CurrentVer) )
 	    {
 	    	Intent intent = new Intent();
-			intent.setClass( this, com.torlatra.pririvel.UpdateDialog.class);
+			intent.setClass( this, UpdateDialog.class);
 			
 			startActivity(intent);
 	    }

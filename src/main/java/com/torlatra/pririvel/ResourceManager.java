@@ -67,7 +67,7 @@ public class ResourceManager {
 	{
 		// Sizes are truncated toward zero: 100×50 at 1.5 gives 150×75. Note the height-then-width
 		// argument order. A result of 0 makes Bitmap.createBitmap throw.
-		return getResizedBitmap( bm, (int)((float)bm.getHeight() * mul), (int)((float)bm.getWidth() * mul) );
+		return getResizedBitmap( bm, (int)(bm.getHeight() * mul), (int)(bm.getWidth() * mul) );
 	}
 	
 	static public Bitmap getResizedBitmap( Bitmap bm, int newHeight, int newWidth) {		

@@ -159,13 +159,11 @@ public class SunsetMng {
 		   
 		   H = (int)(TRUNC(HRS));
 		   M = (int)(TRUNC(60.0*(HRS-H)));
-		   S = (int)(TRUNC(3600.0*(HRS-H-(double)M/60.0)));
+		   S = (int)(TRUNC(3600.0*(HRS-H-M/60.0)));
 		   if (S >= 60) {S = 0; M=M+1;}
 		   if (M >= 60) {M = 0; H=H+1;}
 		   if (H >= 24) {H = 0;}
-		   String res = "";
-		   res += (H>9?"":"0") + H + ":" + (M>9?"":"0") + M + ":" + (S>9?"":"0") + S;
-		   return res;
+		   return (H>9?"":"0") + H + ":" + (M>9?"":"0") + M + ":" + (S>9?"":"0") + S;
 	}
 	
 	public static SunsetValue calcSunset(Date d, double longitude, double latitude, double UTC){
