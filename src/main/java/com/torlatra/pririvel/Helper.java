@@ -162,13 +162,13 @@ public class Helper
 		// Unlike the program list, this list is rebuilt on every call.
 		_skinList = new ArrayList<String>();
 		
-		final List<ApplicationInfo> packageInfo = context.getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA);
+		final List<ApplicationInfo> applications = context.getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA);
 		
-		for (ApplicationInfo pInfo : packageInfo) 
+		for (ApplicationInfo appInfo : applications) 
 		{
-			if(pInfo.packageName.startsWith("com.torlatra.pririvel.widget_skins"))
+			if(appInfo.packageName.startsWith("com.torlatra.pririvel.widget_skins"))
 			{
-				_skinList.add(pInfo.packageName);
+				_skinList.add(appInfo.packageName);
 			}
 		}
 		

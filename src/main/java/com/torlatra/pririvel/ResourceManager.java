@@ -94,9 +94,9 @@ public class ResourceManager {
 	 */
 	static public int getStringWidth( String str, Paint targetPaint)
 	{
-		Rect temp_rect = new Rect();
-		targetPaint.getTextBounds(str, 0, str.length(), temp_rect);
-		return temp_rect.width();
+		Rect bounds = new Rect();
+		targetPaint.getTextBounds(str, 0, str.length(), bounds);
+		return bounds.width();
 	}
 	
 	/**
