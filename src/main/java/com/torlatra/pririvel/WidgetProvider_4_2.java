@@ -82,7 +82,7 @@ public class WidgetProvider_4_2 extends AppWidgetProvider {
 		{
 			RemoteViews updateViews = new RemoteViews(context.getPackageName(), R.layout.widget_preview_4_2);				
 			
-			Bitmap bmp = WidgetManager.getWidgetView(context, 1, inf);
+			Bitmap bmp = WidgetManager.getWidgetView(context, WidgetManager.WIDGET_4_2, inf);
 
 			// A missing or zero-sized bitmap yields null, so nothing is written.
 			if ( (bmp==null) || (bmp.getWidth()==0) || (bmp.getHeight()==0))
