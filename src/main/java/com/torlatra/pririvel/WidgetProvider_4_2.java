@@ -137,9 +137,8 @@ public class WidgetProvider_4_2 extends AppWidgetProvider {
 			
 			if (f.exists())
 			{				
-				File data = f;
 				// The URI is a bare absolute path with no scheme.
-				Uri fileUri = Uri.parse(data.getAbsolutePath());
+				Uri fileUri = Uri.parse(f.getAbsolutePath());
 				updateViews.setImageViewUri(R.id.ImageViewMain, fileUri);
 			}				
 

@@ -158,8 +158,7 @@ public class LocalResources
 		if (resourceId == R.drawable.widget_clock
 			|| resourceId == R.drawable.digits )
 		{
-			bmp = loadBitmap(resourceId);
-			return bmp;
+			return loadBitmap(resourceId);
 		}
 		
 		// A cached bitmap is reused unless it was recycled, in which case it is reloaded and its

@@ -473,8 +473,7 @@ public void setWeather(WeatherWeek newData)
  */
 public int getWigetDay(int id)
 {
-	int day = settings.getInt("Widget_Id_Day_"+String.valueOf(id), -1);
-	return day;
+	return settings.getInt("Widget_Id_Day_"+String.valueOf(id), -1);
 }
 
 public void setWigetDay(int day, int id)
@@ -485,8 +484,7 @@ public void setWigetDay(int day, int id)
 
 public String getWigetActivity(int id)
 {
-	String act = settings.getString("Widget_Id_Activity_"+String.valueOf(id), "");
-	return act;
+	return settings.getString("Widget_Id_Activity_"+String.valueOf(id), "");
 }
 
 public void setWigetActivity(String activ, int id)
@@ -508,8 +506,7 @@ public void setIsWigetEnabled(int id, Boolean value)
 
 public String getWigetSkin(int id)
 {
-	String act = settings.getString("Widget_Id_Skin_"+String.valueOf(id), "");
-	return act;
+	return settings.getString("Widget_Id_Skin_"+String.valueOf(id), "");
 }
 
 public void setWigetSkin(String style, int id)
@@ -520,8 +517,7 @@ public void setWigetSkin(String style, int id)
 
 public int getWigetSkinSubId(int widgetId)
 {
-	int subId = settings.getInt("Widget_SubId_Skin_"+String.valueOf(widgetId), 0);
-	return subId;
+	return settings.getInt("Widget_SubId_Skin_"+String.valueOf(widgetId), 0);
 }
 
 public void setWigetSkinSubId(int subId, int widgetId)
@@ -532,8 +528,7 @@ public void setWigetSkinSubId(int subId, int widgetId)
 
 public Boolean getWigetShowUpdateTime(int id)
 {
-	Boolean showTime = settings.getBoolean("Widget_Id_Update_"+String.valueOf(id), false);
-	return showTime;
+	return settings.getBoolean("Widget_Id_Update_"+String.valueOf(id), false);
 }
 
 public void setWigetShowUpdateTime(Boolean showTime, int id)

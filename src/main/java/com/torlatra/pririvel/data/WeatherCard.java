@@ -157,8 +157,7 @@ public class WeatherCard implements Cloneable, ISerializable {
 			return 0;
 		// Expects "H:MM", so "6:45" gives 405. A missing colon throws
 		// ArrayIndexOutOfBoundsException, and non-digits throw NumberFormatException.
-		Integer res = Integer.valueOf(str_time.split(":")[0]) * 60 + Integer.valueOf(str_time.split(":")[1]);
-		return res;
+		return Integer.valueOf(str_time.split(":")[0]) * 60 + Integer.valueOf(str_time.split(":")[1]);
 	}
 
 	public String getSunrise()
@@ -174,8 +173,7 @@ public class WeatherCard implements Cloneable, ISerializable {
 		String str_time = this.getSunset();
 		if("".equals(str_time))
 			return 0;
-		Integer res = Integer.valueOf(str_time.split(":")[0]) * 60 + Integer.valueOf(str_time.split(":")[1]);
-		return res;
+		return Integer.valueOf(str_time.split(":")[0]) * 60 + Integer.valueOf(str_time.split(":")[1]);
 	}
 
 
