@@ -527,19 +527,19 @@ public class SkinManager {
 		// 12.
 		switch (el.vertical_orientation){
 		case center:
-			y_point -= (float) (new_height / 2);
+			y_point -= new_height / 2;
 			break;
 		case bottom:
-			y_point -= (float) (new_height);
+			y_point -= new_height;
 			break;
 		}
 		
 		switch (el.gorizontal_orientation){
 		case center:
-			x_point -= (float) (new_width / 2);
+			x_point -= new_width / 2;
 			break;
 		case right:
-			x_point -= (float) (new_width);
+			x_point -= new_width;
 			break;
 		}
 
@@ -993,10 +993,10 @@ public class SkinManager {
 		int new_height = digit.getHeight();		
 	
 		int digit_num;
-		int x_start_position = (int)(cnvTemp.getWidth()/4 - new_width );
+		int x_start_position = cnvTemp.getWidth()/4 - new_width;
 		int delta = (int)(10 * ResourceManager.getDensity());		
-		float x_point = (float)(x_start_position + delta);
-		float y_point = (float)(cnvTemp.getHeight()/4 - new_height/2 + 10 * ResourceManager.getDensity());
+		float x_point = x_start_position + delta;
+		float y_point = cnvTemp.getHeight()/4 - new_height/2 + 10 * ResourceManager.getDensity();
 		
 		// On low-density screens the digits are pinned 10px from the top.
 		if (ResourceManager.getDensity() < 0.9)

@@ -76,11 +76,11 @@ public class WeatherCard implements Cloneable, ISerializable {
 	            // The factors convert from hPa. 1013 hPa shows as 759.8 mm, 1.000 atm or 14.69
 	            // psi. String.format uses the default locale, so the decimal separator can be a
 	            // comma.
-	            return String.format("%.1f", (double)pressure * 0.75006375541921);
+	            return String.format("%.1f", pressure * 0.75006375541921);
 	        case 2: //atm
-	            return String.format("%.3f", (double)pressure * 0.00098692326671601);
+	            return String.format("%.3f", pressure * 0.00098692326671601);
 	        case 3: //Psi
-	            return String.format("%.2f", (double)pressure * 0.014503773773022);
+	            return String.format("%.2f", pressure * 0.014503773773022);
 	    }
 	    return "";
 	}

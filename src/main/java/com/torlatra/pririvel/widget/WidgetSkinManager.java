@@ -1022,7 +1022,7 @@ public class WidgetSkinManager {
 		// For example, with a 320 px canvas, 30 px glyphs and density 1, dif is 80 - 30 + 10 = 60.
 		// Hours go at x 60 and 90, and minutes at 200 and 230.
 		int dif = (widgetCanvas.getWidth() / 4) - new_width + (int)(10 * ResourceManager.getDensity());
-		float x_p = (float) dif;
+		float x_p = dif;
 		float y_p = (widgetCanvas.getHeight() / 4) - (new_height / 2) + (10 * ResourceManager.getDensity());
 		// Below density 0.9, the digits are pinned 10 px from the top.
 		if (ResourceManager.getDensity() < 0.9)
