@@ -376,60 +376,60 @@ public class SkinManager {
 		    		
 					switch (resourceId){
 					case R.drawable.am:
-						Context skinCtx = context.createPackageContext(packageName, Context.CONTEXT_IGNORE_SECURITY);		    			
-		    			int resourceId2 = skinCtx.getResources().getIdentifier("am", "drawable", packageName);
-		    			if (resourceId2 != 0){	    				
-		    				java.io.InputStream is = skinCtx.getResources().openRawResource(resourceId2);
+						Context amCtx = context.createPackageContext(packageName, Context.CONTEXT_IGNORE_SECURITY);		    			
+		    			int amId = amCtx.getResources().getIdentifier("am", "drawable", packageName);
+		    			if (amId != 0){	    				
+		    				java.io.InputStream is = amCtx.getResources().openRawResource(amId);
 		    				bmp = BitmapFactory.decodeStream(is, null, null);
 		    				is.close();    			
 		    			}
 		    			break;
 		    			
 					case R.drawable.beta_icon:
-						Context skinCtx2 = context.createPackageContext(packageName, Context.CONTEXT_IGNORE_SECURITY);		    			
-		    			int resourceId3 = skinCtx2.getResources().getIdentifier("beta_icon", "drawable", packageName);
-		    			if (resourceId3 != 0){	    				
-		    				java.io.InputStream is = skinCtx2.getResources().openRawResource(resourceId3);
+						Context betaIconCtx = context.createPackageContext(packageName, Context.CONTEXT_IGNORE_SECURITY);		    			
+		    			int betaIconId = betaIconCtx.getResources().getIdentifier("beta_icon", "drawable", packageName);
+		    			if (betaIconId != 0){	    				
+		    				java.io.InputStream is = betaIconCtx.getResources().openRawResource(betaIconId);
 		    				bmp = BitmapFactory.decodeStream(is, null, null);
 		    				is.close();    			
 		    			}
 		    			break;
 		    			
 					case R.drawable.digits:
-						Context skinCtx3 = context.createPackageContext(packageName, Context.CONTEXT_IGNORE_SECURITY);		    			
-		    			int resourceId4 = skinCtx3.getResources().getIdentifier("digits", "drawable", packageName);
-		    			if (resourceId4 != 0){	    				
-		    				java.io.InputStream is = skinCtx3.getResources().openRawResource(resourceId4);
+						Context digitsCtx = context.createPackageContext(packageName, Context.CONTEXT_IGNORE_SECURITY);		    			
+		    			int digitsId = digitsCtx.getResources().getIdentifier("digits", "drawable", packageName);
+		    			if (digitsId != 0){	    				
+		    				java.io.InputStream is = digitsCtx.getResources().openRawResource(digitsId);
 		    				bmp = BitmapFactory.decodeStream(is, null, null);
 		    				is.close();    			
 		    			}
 		    			break;
 		    			
 					case R.drawable.free_icon:
-						Context skinCtx4 = context.createPackageContext(packageName, Context.CONTEXT_IGNORE_SECURITY);		    			
-		    			int resourceId5 = skinCtx4.getResources().getIdentifier("free_icon", "drawable", packageName);
-		    			if (resourceId5 != 0){	    				
-		    				java.io.InputStream is = skinCtx4.getResources().openRawResource(resourceId5);
+						Context freeIconCtx = context.createPackageContext(packageName, Context.CONTEXT_IGNORE_SECURITY);		    			
+		    			int freeIconId = freeIconCtx.getResources().getIdentifier("free_icon", "drawable", packageName);
+		    			if (freeIconId != 0){	    				
+		    				java.io.InputStream is = freeIconCtx.getResources().openRawResource(freeIconId);
 		    				bmp = BitmapFactory.decodeStream(is, null, null);
 		    				is.close();    			
 		    			}
 		    			break;
 		    			
 					case R.drawable.pm:
-						Context skinCtx5 = context.createPackageContext(packageName, Context.CONTEXT_IGNORE_SECURITY);		    			
-		    			int resourceId6 = skinCtx5.getResources().getIdentifier("pm", "drawable", packageName);
-		    			if (resourceId6 != 0){	    				
-		    				java.io.InputStream is = skinCtx5.getResources().openRawResource(resourceId6);
+						Context pmCtx = context.createPackageContext(packageName, Context.CONTEXT_IGNORE_SECURITY);		    			
+		    			int pmId = pmCtx.getResources().getIdentifier("pm", "drawable", packageName);
+		    			if (pmId != 0){	    				
+		    				java.io.InputStream is = pmCtx.getResources().openRawResource(pmId);
 		    				bmp = BitmapFactory.decodeStream(is, null, null);
 		    				is.close();    			
 		    			}
 		    			break;
 		    			
 					case R.drawable.widget_clock:
-						Context skinCtx6 = context.createPackageContext(packageName, Context.CONTEXT_IGNORE_SECURITY);		    			
-		    			int resourceId7 = skinCtx6.getResources().getIdentifier("widget_clock", "drawable", packageName);
-		    			if (resourceId7 != 0){	    				
-		    				java.io.InputStream is = skinCtx6.getResources().openRawResource(resourceId7);
+						Context clockCtx = context.createPackageContext(packageName, Context.CONTEXT_IGNORE_SECURITY);		    			
+		    			int clockId = clockCtx.getResources().getIdentifier("widget_clock", "drawable", packageName);
+		    			if (clockId != 0){	    				
+		    				java.io.InputStream is = clockCtx.getResources().openRawResource(clockId);
 		    				bmp = BitmapFactory.decodeStream(is, null, null);
 		    				is.close();    			
 		    			}
