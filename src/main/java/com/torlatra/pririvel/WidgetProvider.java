@@ -13,7 +13,7 @@ import com.torlatra.pririvel.settings.SettingsMng;
 import com.torlatra.pririvel.widget.WidgetInfo;
 
 public class WidgetProvider extends AppWidgetProvider {
-	static int i=0;
+	static int buildCount=0;
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager,
             int[] appWidgetIds) {
@@ -43,7 +43,7 @@ public class WidgetProvider extends AppWidgetProvider {
     	RemoteViews updateViews = null;
 
     	try{
-    		i++;
+    		buildCount++;
     		updateViews = new RemoteViews(context.getPackageName(), R.layout.initial_widget);
             Bitmap bmp = WidgetManager.getWidgetView(context, WidgetManager.WIDGET_2_1, inf);
             showNotice(context, String.valueOf(ResourceManager.getDensity()));

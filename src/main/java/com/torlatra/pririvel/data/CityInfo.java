@@ -90,13 +90,13 @@ public class CityInfo implements ISerializable
 	}
 	
 	@Override
-	public boolean equals(Object esId)
+	public boolean equals(Object other)
 	{
 		// Cities are equal when their IDs match ignoring case. Other objects fall back to
 		// identity.
-		if (esId.getClass().isAssignableFrom(CityInfo.class))
-			return CityID.compareToIgnoreCase(((CityInfo)esId).CityID)==0 ? true : false;
-		return super.equals(esId);
+		if (other.getClass().isAssignableFrom(CityInfo.class))
+			return CityID.compareToIgnoreCase(((CityInfo)other).CityID)==0 ? true : false;
+		return super.equals(other);
 	}
 
 	/**
