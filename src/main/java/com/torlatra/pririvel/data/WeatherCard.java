@@ -76,11 +76,11 @@ public class WeatherCard implements Cloneable, ISerializable {
 	            // The factors convert from hPa. 1013 hPa shows as 759.8 mm, 1.000 atm or 14.69
 	            // psi. String.format uses the default locale, so the decimal separator can be a
 	            // comma.
-	            return String.format("%.1f", (double)pressure * 0.75006375541921);
+	            return String.format("%.1f", pressure * 0.75006375541921);
 	        case 2: //atm
-	            return String.format("%.3f", (double)pressure * 0.00098692326671601);
+	            return String.format("%.3f", pressure * 0.00098692326671601);
 	        case 3: //Psi
-	            return String.format("%.2f", (double)pressure * 0.014503773773022);
+	            return String.format("%.2f", pressure * 0.014503773773022);
 	    }
 	    return "";
 	}
@@ -157,8 +157,7 @@ public class WeatherCard implements Cloneable, ISerializable {
 			return 0;
 		// Expects "H:MM", so "6:45" gives 405. A missing colon throws
 		// ArrayIndexOutOfBoundsException, and non-digits throw NumberFormatException.
-		Integer res = Integer.valueOf(str_time.split(":")[0]) * 60 + Integer.valueOf(str_time.split(":")[1]);
-		return res;
+		return Integer.valueOf(str_time.split(":")[0]) * 60 + Integer.valueOf(str_time.split(":")[1]);
 	}
 
 	public String getSunrise()
@@ -174,8 +173,7 @@ public class WeatherCard implements Cloneable, ISerializable {
 		String str_time = this.getSunset();
 		if("".equals(str_time))
 			return 0;
-		Integer res = Integer.valueOf(str_time.split(":")[0]) * 60 + Integer.valueOf(str_time.split(":")[1]);
-		return res;
+		return Integer.valueOf(str_time.split(":")[0]) * 60 + Integer.valueOf(str_time.split(":")[1]);
 	}
 
 
