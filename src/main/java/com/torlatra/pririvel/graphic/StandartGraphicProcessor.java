@@ -429,23 +429,23 @@ public class StandartGraphicProcessor implements IGraphicProcessor
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) 
 	{
-		// Key codes are the Android DPAD constants. Down (20) and up (19) step weeks like vertical
-		// swipes, right (22) and left (21) step days, and center (23) toggles full mode.
+		// D-pad down and up step weeks like vertical swipes, right and left step days, and center
+		// toggles full mode.
 		navigator.stopDemo();
 		boolean handle = true;
-		if(keyCode == 20){
+		if(keyCode == KeyEvent.KEYCODE_DPAD_DOWN){
 			navigator.prevWeekPos();
 		}
-		else if(keyCode == 19 ){
+		else if(keyCode == KeyEvent.KEYCODE_DPAD_UP){
 			navigator.nextWeekPos();
 		}
-		else if (keyCode == 22 ){
+		else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT){
 			navigator.nextDayPos();
 		}
-		else if(keyCode == 21) {
+		else if(keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
 			navigator.prevDayPos();
 		}
-		else if(keyCode == 23) {
+		else if(keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
 			fullMode();
 		}
 		else handle = false; 
