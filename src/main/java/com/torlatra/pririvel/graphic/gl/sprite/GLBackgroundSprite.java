@@ -31,7 +31,7 @@ public class GLBackgroundSprite extends GLDrawElement implements ISettingListner
 		super();
 		
 		paint_text.setColor(Color.RED);
-		paint_text.setTextSize((float) 15);
+		paint_text.setTextSize(15f);
 		width = ResourceManager.getWidth();
 		if (LocalDataMng.getBackgroundID() == R.id.item_select_image)
 			_background = GLSpriteFactory.createBitmapSprite(ResourceManager.loadBitmap(LocalDataMng.getBackgroundID()));

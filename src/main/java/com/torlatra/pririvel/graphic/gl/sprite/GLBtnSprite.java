@@ -82,7 +82,7 @@ public class GLBtnSprite extends GLDrawElement
 		
 		float l = left;
 		if (_align == Paint.Align.CENTER)
-			l -= (float)_img.getWidth()/2f;
+			l -= _img.getWidth()/2f;
 		if (_align == Paint.Align.RIGHT)
 			l -= _img.getWidth();
 		if (isPushed)
@@ -102,8 +102,8 @@ public class GLBtnSprite extends GLDrawElement
 		{
 			// Text is centred horizontally; the vertical offset uses a third of the text height,
 			// not half.
-			_btnText.move(l + (float)_img.getWidth()/2f - (float)_btnText.getWidth()/2f, 
-					ResourceManager.getHeightOfAnimationArea() - top - ((float)_img.getHeight()/2f + _btnText.getHeight()/3f), 0);
+			_btnText.move(l + _img.getWidth()/2f - _btnText.getWidth()/2f, 
+					ResourceManager.getHeightOfAnimationArea() - top - (_img.getHeight()/2f + _btnText.getHeight()/3f), 0);
 			_btnText.draw(gl);
 		}
 		
@@ -154,7 +154,7 @@ public class GLBtnSprite extends GLDrawElement
 		// Same alignment math as draw, so the hit area matches the drawn normal image.
 		float l = left;
 		if (_align == Paint.Align.CENTER)
-			l -= (float)_img.getWidth()/2f;
+			l -= _img.getWidth()/2f;
 		if (_align == Paint.Align.RIGHT)
 			l -= _img.getWidth();
 		// Compared in top-down touch coordinates, without the flip draw uses.

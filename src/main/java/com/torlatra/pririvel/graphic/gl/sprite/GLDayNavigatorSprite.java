@@ -204,7 +204,7 @@ public class GLDayNavigatorSprite extends GLDrawElement {
 		_height = ResourceManager.getHeightOfAnimationArea();
 		Bitmap day_selection = ResourceManager.getBitmap(R.drawable.day_selection);
 		// Enlarged so the selection covers a whole card slot of a quarter width.
-		if (day_selection.getWidth() < ((float) _width) / 4.0f){
+		if (day_selection.getWidth() < _width / 4.0f){
 			day_selection = ResourceManager.getResizedBitmap(day_selection, (int) (_width / 4.0f), (int) (_width / 4.0f));
 		}
 		
@@ -225,15 +225,15 @@ public class GLDayNavigatorSprite extends GLDrawElement {
 			_label.resize(_width, (_label.getRealHeight() * _width)
 					/ _label.getRealWidth());
 		}
-		if (_day_part_selection.getWidth() < ((float) _width) / 4.0f) {
-			_day_part_selection.resize((float) _width / 4.0f,
-					(_day_part_selection.getRealHeight() * (float) _width / 4.0f)
+		if (_day_part_selection.getWidth() < _width / 4.0f) {
+			_day_part_selection.resize(_width / 4.0f,
+					(_day_part_selection.getRealHeight() * _width / 4.0f)
 							/ _day_part_selection.getRealWidth());
 		}
 
-		if (_day_selection.getWidth() < ((float) _width) / 4.0f) {
-			_day_selection.resize((float) _width / 4.0f,
-					(_day_selection.getRealHeight() * (float) _width / 4.0f)
+		if (_day_selection.getWidth() < _width / 4.0f) {
+			_day_selection.resize(_width / 4.0f,
+					(_day_selection.getRealHeight() * _width / 4.0f)
 							/ _day_selection.getRealWidth());
 		}
 

@@ -157,7 +157,7 @@ public class GLInfoSprite extends GLDrawElement {
 			totalFrames += fps_count;
 			if (countOfTest == 10) {
 				String str = "FPS "; 
-				fps = (float) fps_count / time;
+				fps = fps_count / time;
 				// Bands use strict ">". For example, 80 frames in 3.2 s is exactly 25 fps and
 				// reports ">20".
 				if (fps > 30) {
@@ -179,7 +179,7 @@ public class GLInfoSprite extends GLDrawElement {
 			}
 			if (countOfTest == 20) {
 				String str = "FPS AVG "; 
-				fps = (float) totalFrames/totalTime;
+				fps = totalFrames/totalTime;
 				if (fps > 30) {
 					str = str + ">30";
 				} else if (fps > 25) {
@@ -198,7 +198,7 @@ public class GLInfoSprite extends GLDrawElement {
 				Apsalar.event(str);
 			}
 			// The displayed fps is the rate over the last window only, not the running average.
-			fps = (float) fps_count / time;
+			fps = fps_count / time;
 			time = 0;
 			fps_count = 0;
 		}

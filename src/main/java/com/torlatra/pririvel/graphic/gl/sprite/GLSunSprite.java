@@ -77,7 +77,7 @@ public class GLSunSprite extends GLDrawElement {
 		}
 		
 		// Wraps the angle so it stays within 0..360.
-		_rotate+=(float)ROTATE_SPEED*ms;
+		_rotate+=ROTATE_SPEED*ms;
 		if (_rotate>360) _rotate-=360;
 	}
 	
@@ -129,7 +129,7 @@ public class GLSunSprite extends GLDrawElement {
 	
 	public void setDayTime(float time){		
 		// Maps time to an integer position in 0..255. For example, 0.5 gives 127.
-		_pos = (int)((float)255*time);
+		_pos = (int)(255*time);
 		if (_pos > 255) _pos = 255;
 		if (_pos < 0) _pos = 0;
 	}
@@ -150,11 +150,11 @@ public class GLSunSprite extends GLDrawElement {
 		
 		// The sun, rays and flare are skipped in the last 8% of the cycle and once setVisible(false)
 		// has faded them out.
-		if ((double)(_pos/255.f)<0.92 && _alpha > 0){
+		if ((_pos/255.f)<0.92 && _alpha > 0){
 		
 			_rays.draw(gl, px, ResourceManager.getHeightOfAnimationArea()-py);
 			
-			_sun.move((float)(px)-_sun.getWidth()/2.f, ResourceManager.getHeightOfAnimationArea()-py-_sun.getHeight()/2.f, 0);
+			_sun.move(px-_sun.getWidth()/2.f, ResourceManager.getHeightOfAnimationArea()-py-_sun.getHeight()/2.f, 0);
 			_lens.setPointA(px, ResourceManager.getHeightOfAnimationArea()-py);
 			_lens.setPointB(ResourceManager.getDensity()*100*(_pos/255.f), ResourceManager.getDensity()*100);
 			// Flare alpha is 1 at the middle of the cycle and 0 at both ends, times the sun's fade.
@@ -170,7 +170,7 @@ public class GLSunSprite extends GLDrawElement {
 		// In the second half the moon sits one screen width to the right of the sun; in the first
 		// half it sits one width to the left. It fades with the sun.
 		_moon.setAlpha(_alpha / 255f);
-		if ((double)(_pos/255.f)>0.5){
+		if ((_pos/255.f)>0.5){
 			py = (int) ((ResourceManager.getHeightOfAnimationArea()/1.8)-(ResourceManager.getDensity()*190*(1-Math.abs((_pos/255.f)-1))));
 			_moon.move(((float)ResourceManager.getWidth()+(float)(px))-_moon.getWidth()/2.f, ResourceManager.getHeightOfAnimationArea()-py-_moon.getHeight()/2.f, 0);
 			_moon.draw(gl);

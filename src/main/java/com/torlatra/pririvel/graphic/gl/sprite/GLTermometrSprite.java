@@ -47,11 +47,11 @@ public class GLTermometrSprite extends GLDrawElement {
 		// Must run before x and y are computed, since y uses pos.
 		updatePositions(position);
 		
-		x = ((float)mBitmapBack.getWidth()/2.f);
+		x = (mBitmapBack.getWidth()/2.f);
 		// The text sits at the vertical centre of the background, shifted by a third of the text
 		// size.
-		y = (float)pos+mBitmapBack.getHeight()/2.f+textPaint.getTextSize()/3.f;
-		_str = new GLStringChanger(500, textPaint, Paint.Align.CENTER, (float)x, (float)(ResourceManager.getHeightOfAnimationArea()-y));
+		y = pos+mBitmapBack.getHeight()/2.f+textPaint.getTextSize()/3.f;
+		_str = new GLStringChanger(500, textPaint, Paint.Align.CENTER, x, ResourceManager.getHeightOfAnimationArea()-y);
 	}
 	
 	
@@ -60,13 +60,13 @@ public class GLTermometrSprite extends GLDrawElement {
 		switch (position) {
 		case Top:
 			// Top leaves a gap of half the background height above it.
-			pos = (float)ResourceManager.getHeightOfAnimationArea() - (float)mBitmapBack.getHeight() - ((float)mBitmapBack.getHeight()/2);			
+			pos = ResourceManager.getHeightOfAnimationArea() - mBitmapBack.getHeight() - (mBitmapBack.getHeight()/2);			
 			break;
 		case Center:
-			pos = (float)((ResourceManager.getHeightOfAnimationArea()-mBitmapBack.getHeight())/2.f);
+			pos = (ResourceManager.getHeightOfAnimationArea()-mBitmapBack.getHeight())/2.f;
 			break;
 		case Down:
-			pos = ((float)mBitmapBack.getHeight()/2);
+			pos = (mBitmapBack.getHeight()/2);
 			break;
 
 		default:

@@ -111,39 +111,39 @@ public class GLWeekCard {
 		
 		float new_height = img.getHeight();
 		float new_width = img.getWidth();
-		float x_p = (float) (x + width/2 - new_width/2.f);
-		float y_p = (float) (height/2+y - new_height/2.f);					
+		float x_p = x + width/2 - new_width/2.f;
+		float y_p = height/2+y - new_height/2.f;					
 		
 		img.move(x_p, y_p, 0);
-		img.setAlpha((float)upd/(float)500);
+		img.setAlpha(upd/500f);
 		img.draw(gl);
 		
 		// A fourth cell (day_pos 3) with no data shows the buy and pro labels instead of the day
 		// name.
 		if ((data == null)&&(day_pos == 3)){
-			_buy.move((float)(x+( width- _buy.getWidth())/2.f), (float) (height +y - _buy.getHeight() - 4*ResourceManager.getDensity()), 0);
+			_buy.move(x+( width- _buy.getWidth())/2.f, height +y - _buy.getHeight() - 4*ResourceManager.getDensity(), 0);
 			_buy.draw(gl);
 			
-			_pro.move((float)(x+( width- _pro.getWidth())/2.f), (float)(3*ResourceManager.getDensity() + y), 0);
+			_pro.move(x+( width- _pro.getWidth())/2.f, 3*ResourceManager.getDensity() + y, 0);
 			_pro.draw(gl);			
 		} else {	
 						
 			String str_data = Helper.getDayShortName(dayDate);
 			_str1.update(str_data);
-			_str1.move((float) (x+(width/2)), (float) (height +y - paint_opacity.getTextSize()- 4*ResourceManager.getDensity()));
+			_str1.move(x+(width/2), height +y - paint_opacity.getTextSize()- 4*ResourceManager.getDensity());
 			_str1.draw(gl);			
 			
 			// In demo mode the temperature line is replaced by "Demo".
 			if (SettingsMng.instance().getBool(BoolValue.IsDemo)){
 				_str2.update("Demo");
-				_str2.move((float)(x+(width/2)), (float)(3*ResourceManager.getDensity() + y));
+				_str2.move(x+(width/2), 3*ResourceManager.getDensity() + y);
 				_str2.draw(gl);
 			} else {			
 					
 				str_data = ResourceManager.getText(R.string.NA);
 				if (data == null) {					
 					_str2.update(str_data);
-					_str2.move((float)(x+(width/2)), (float)(3*ResourceManager.getDensity() + y));
+					_str2.move(x+(width/2), 3*ResourceManager.getDensity() + y);
 					_str2.draw(gl);
 				}
 				else {				
@@ -160,7 +160,7 @@ public class GLWeekCard {
 						str_data += String.valueOf(data.night.getTemperche())+"°";
 					}				
 					_str2.update(str_data);
-					_str2.move((float)(x+(width/2)), (float)(3*ResourceManager.getDensity() + y));
+					_str2.move(x+(width/2), 3*ResourceManager.getDensity() + y);
 					_str2.draw(gl);
 				}
 			}

@@ -21,10 +21,10 @@ class SunRays{
 	public void calc(float ms){
 		// The argument is divided by 1000, so rays turn 20 degrees per 1000 units and waves turn
 		// 45 degrees per 4000 units.
-		_raysF+=(float)20*ms/1000.f;
+		_raysF+=20*ms/1000.f;
 		while (_raysF>360) _raysF-=360; 
 		
-		_wavesF+=(float)45*ms/4000.f;
+		_wavesF+=45*ms/4000.f;
 		while (_wavesF>360) _wavesF-=360;
 		
 	}
@@ -40,11 +40,11 @@ class SunRays{
 		drawRay(gl, x, y, _raysF+240);
 		drawRay(gl, x, y, -_raysF-300);
 		
-		_wawes.move((float)(x-_wawes.getWidth()/2.f-ResourceManager.getDensity()*2), (float)(y-_wawes.getHeight()/2.f), 0);
+		_wawes.move(x-_wawes.getWidth()/2.f-ResourceManager.getDensity()*2, y-_wawes.getHeight()/2.f, 0);
 		_wawes.rotate(0, 0, -_wavesF);
 		_wawes.draw(gl);
 		
-		_wawes.move((float)(x-_wawes.getWidth()/2.f+ResourceManager.getDensity()*2), (float)(y-_wawes.getHeight()/2.f), 0);
+		_wawes.move(x-_wawes.getWidth()/2.f+ResourceManager.getDensity()*2, y-_wawes.getHeight()/2.f, 0);
 		_wawes.rotate(0, 0, _wavesF);
 		_wawes.draw(gl);
 		
@@ -59,18 +59,18 @@ class SunRays{
 		float r = Math.abs(a);
 		
 		
-		float h = (float) _rays.getRealHeight();
-		float w = (float) _rays.getRealWidth();
+		float h = _rays.getRealHeight();
+		float w = _rays.getRealWidth();
 		
 		// Scale is 2*r/360: zero at 0, real size at 180, double at 360. Alpha peaks at 1 when r is
 		// 180, so each ray grows while fading in and then out. GL_ONE blending adds it to what is
 		// already drawn.
-		_rays.resize((float)(2f*w*r/360f),(float)(2f*h*r/360f));
+		_rays.resize(2f*w*r/360f,2f*h*r/360f);
 		
 		float alpha = (float) (1-2*Math.abs((r/360f)-0.5));
 		_rays.setAlpha(alpha, GL10.GL_SRC_ALPHA, GL10.GL_ONE);
 		
-		_rays.move((float)(x-_rays.getWidth()/2.f), (float)(y-_rays.getHeight()/2.f), 0);
+		_rays.move(x-_rays.getWidth()/2.f, y-_rays.getHeight()/2.f, 0);
 		_rays.rotate(0, 0, a);
 		_rays.draw(gl);
 	}
