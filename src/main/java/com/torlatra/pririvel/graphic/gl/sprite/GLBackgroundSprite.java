@@ -73,7 +73,7 @@ public class GLBackgroundSprite extends GLDrawElement implements ISettingListner
 	}	
 	
 	@Override
-	public void calculate(float timeDeltaSeconds)
+	public void calculate(float timeDeltaMilliSeconds)
 	{
 		
 	}	

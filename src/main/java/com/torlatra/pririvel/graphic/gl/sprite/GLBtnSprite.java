@@ -69,7 +69,7 @@ public class GLBtnSprite extends GLDrawElement
 	
 	
 	@Override
-	public void calculate(float timeDeltaSeconds)
+	public void calculate(float timeDeltaMilliSeconds)
 	{
 		
 	}	

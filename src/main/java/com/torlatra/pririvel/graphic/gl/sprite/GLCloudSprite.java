@@ -61,13 +61,13 @@ public class GLCloudSprite extends GLDrawElement
 	
 	double time = 0;
 	@Override
-	public void calculate( float timeDeltaSeconds )
+	public void calculate( float timeDeltaMilliSeconds )
 	{
-		time += timeDeltaSeconds / 1000f;
+		time += timeDeltaMilliSeconds / 1000f;
 		// _upd rises by 127.5 per 1000 delta units, so a crossfade takes 2000. When it finishes, a
 		// queued type starts the next fade.
 		if (_upd < 255)
-				_upd += (timeDeltaSeconds/1000f)*255f/2f;
+				_upd += (timeDeltaMilliSeconds/1000f)*255f/2f;
 		else
 		{
 			_upd = 255;

@@ -141,7 +141,7 @@ public class GLDarkSprite extends GLDrawElement
 	}
 	
 	@Override
-	public void calculate(float timeDeltaSeconds)
+	public void calculate(float timeDeltaMilliSeconds)
 	{
 		
 	}

@@ -429,25 +429,25 @@ public class GLDayNavigatorSprite extends GLDrawElement {
 	}
 
 	@Override
-	public void calculate(float timeDeltaSeconds) {
+	public void calculate(float timeDeltaMilliSeconds) {
 
-		_str1.calculate(timeDeltaSeconds);
-		_str2.calculate(timeDeltaSeconds);
+		_str1.calculate(timeDeltaMilliSeconds);
+		_str2.calculate(timeDeltaMilliSeconds);
 
-		morning.calculate(timeDeltaSeconds);
-		day.calculate(timeDeltaSeconds);
-		evening.calculate(timeDeltaSeconds);
-		night.calculate(timeDeltaSeconds);
-		day_1.calculate(timeDeltaSeconds);
-		day_2.calculate(timeDeltaSeconds);
-		day_3.calculate(timeDeltaSeconds);
-		day_4.calculate(timeDeltaSeconds);
+		morning.calculate(timeDeltaMilliSeconds);
+		day.calculate(timeDeltaMilliSeconds);
+		evening.calculate(timeDeltaMilliSeconds);
+		night.calculate(timeDeltaMilliSeconds);
+		day_1.calculate(timeDeltaMilliSeconds);
+		day_2.calculate(timeDeltaMilliSeconds);
+		day_3.calculate(timeDeltaMilliSeconds);
+		day_4.calculate(timeDeltaMilliSeconds);
 
-		// Every timer below works on timeDeltaSeconds / 1000. Demo advances once this passes 8,
+		// Every timer below works on timeDeltaSeconds. Demo advances once this passes 8,
 		// and update_time wraps every 4.
-		float f = timeDeltaSeconds / 1000.0f;
+		float timeDeltaSeconds = timeDeltaMilliSeconds / 1000.0f;
 		if (is_Demo) {
-			demo_time += f;
+			demo_time += timeDeltaSeconds;
 			if (demo_time > 8) {
 				demo_time = 0;
 
@@ -455,7 +455,7 @@ public class GLDayNavigatorSprite extends GLDrawElement {
 			}
 		}
 
-		update_time += f;
+		update_time += timeDeltaSeconds;
 		if (update_time > 4) {
 			update_time -= 4;
 		}
@@ -463,14 +463,14 @@ public class GLDayNavigatorSprite extends GLDrawElement {
 		// While a finger holds a selector, its alignment is not stepped, so the drag position
 		// wins.
 		if (!day_down) {
-			if (dayAlignment.Calculate(f)) {
+			if (dayAlignment.Calculate(timeDeltaSeconds)) {
 				day_pos = dayAlignment.getPos();
 				setAbsDayPos(day_pos * _width * 3.0f / 4.0f);
 			}
 		}
 
 		if (!y_down) {
-			if (yAlignment.Calculate(f)) {
+			if (yAlignment.Calculate(timeDeltaSeconds)) {
 				y_pos = yAlignment.getPos();
 			} else {
 				// Saves the index only once settled and only when it differs, avoiding a write
@@ -482,7 +482,7 @@ public class GLDayNavigatorSprite extends GLDrawElement {
 		}
 
 		if (!week_down) {
-			if (weekAlignment.Calculate(f)) {
+			if (weekAlignment.Calculate(timeDeltaSeconds)) {
 				week_pos = weekAlignment.getPos();
 				setAbsWeekPos(week_pos * _width * 3.0f / 4.0f);
 			}

@@ -32,13 +32,13 @@ public class GLLaitningSprite extends GLDrawElement
 	}		
 	
 	@Override
-	public void calculate(float timeDeltaSeconds)
+	public void calculate(float timeDeltaMilliSeconds)
 	{
 		if(litning)
 		{
 			// light_time is in seconds and the delta is divided by 1000, so the delta arrives in
 			// milliseconds.
-			light_time -= timeDeltaSeconds / 1000f;
+			light_time -= timeDeltaMilliSeconds / 1000f;
 			
 			// The dark sprite is flagged only while a flash is due.
 			darkSprie.setLaitning(light_time < 0);

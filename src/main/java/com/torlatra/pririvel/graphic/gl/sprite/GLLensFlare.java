@@ -50,7 +50,7 @@ public class GLLensFlare extends GLDrawElement
 	}
 	
 	@Override
-	public void calculate(float timeDeltaSeconds)
+	public void calculate(float timeDeltaMilliSeconds)
 	{
 		
 	}

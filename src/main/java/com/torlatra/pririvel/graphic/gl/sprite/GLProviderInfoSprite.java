@@ -57,7 +57,7 @@ public class GLProviderInfoSprite extends GLDrawElement
 	}
 	
 	@Override
-	public void calculate(float timeDeltaSeconds)
+	public void calculate(float timeDeltaMilliSeconds)
 	{
 		
 	}	

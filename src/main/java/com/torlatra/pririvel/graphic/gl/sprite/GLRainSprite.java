@@ -71,9 +71,9 @@ public class GLRainSprite extends GLDrawElement
 	}
 	
 	@Override
-	public void calculate(float timeDeltaSeconds)
+	public void calculate(float timeDeltaMilliSeconds)
 	{
-		float f = timeDeltaSeconds / 1000f;
+		float timeDeltaSeconds = timeDeltaMilliSeconds / 1000f;
 		
 		List<Drop> delDrops = new ArrayList<Drop>();
 		
@@ -95,7 +95,7 @@ public class GLRainSprite extends GLDrawElement
 										
 			if(rainStrong < limit)
 			{
-				rainStrong += 50 * f;
+				rainStrong += 50 * timeDeltaSeconds;
 				if(rainStrong > limit) rainStrong = limit;				
 			}
 		}
@@ -103,7 +103,7 @@ public class GLRainSprite extends GLDrawElement
 		{
 			if(rainStrong > 0)
 			{
-				rainStrong -= 50 * f;
+				rainStrong -= 50 * timeDeltaSeconds;
 				if(rainStrong < 0) rainStrong = 0;			
 			}
 		}
@@ -112,7 +112,7 @@ public class GLRainSprite extends GLDrawElement
 		{			
 			// A drop is retired when d.calculate returns true, but only while more than count
 			// would remain, so excess drops leave gradually.
-			if(d.calculate(f, precipitation_type))
+			if(d.calculate(timeDeltaSeconds, precipitation_type))
 			{
 				if(drops.size() - delDrops.size() > count)
 					delDrops.add(d);

@@ -56,28 +56,28 @@ public class GLSunSprite extends GLDrawElement {
 	}
 	
 	@Override
-	public void calculate(float timeDeltaSeconds) {				
+	public void calculate(float timeDeltaMilliSeconds) {				
 		
-		_rays.calc(timeDeltaSeconds);		
+		_rays.calc(timeDeltaMilliSeconds);		
 		
-		// Alpha moves by 255*ms per call and is clamped to 0..255. For example, an argument of 500
-		// gives ms = 0.5 and a step of 127.5.
-		float ms = timeDeltaSeconds/1000.f;
+		// Alpha moves by 255*timeDeltaSeconds per call and is clamped to 0..255. For example, an
+		// argument of 500 gives timeDeltaSeconds = 0.5 and a step of 127.5.
+		float timeDeltaSeconds = timeDeltaMilliSeconds/1000.f;
 		if (_visible) {
 			if (_alpha < 255) {
-				_alpha +=  (255.f*ms);
+				_alpha +=  (255.f*timeDeltaSeconds);
 				if (_alpha > 255) _alpha = 255;
 			}
 		}
 		else {
 			if (_alpha > 0) {
-				_alpha -=  (255.f*ms);
+				_alpha -=  (255.f*timeDeltaSeconds);
 				if (_alpha < 0) _alpha = 0;
 			}			
 		}
 		
 		// Wraps the angle so it stays within 0..360.
-		_rotate+=ROTATE_SPEED*ms;
+		_rotate+=ROTATE_SPEED*timeDeltaSeconds;
 		if (_rotate>360) _rotate-=360;
 	}
 	

@@ -101,10 +101,10 @@ public class GLTermometrSprite extends GLDrawElement {
 	}
 	
 	@Override
-	public void calculate(float timeDeltaSeconds) {
+	public void calculate(float timeDeltaMilliSeconds) {
 		// The text animation only advances while the element is visible.
 		if (_vis)
-			_str.calculate(timeDeltaSeconds);
+			_str.calculate(timeDeltaMilliSeconds);
 	}
 
 	@Override

@@ -77,13 +77,13 @@ public class GLWeekCard {
 	}	
 	
 	
-	public void calculate(float timeDeltaSeconds){		
+	public void calculate(float timeDeltaMilliSeconds){		
 		
-		_str1.calculate(timeDeltaSeconds);
-		_str2.calculate(timeDeltaSeconds);		
+		_str1.calculate(timeDeltaMilliSeconds);
+		_str2.calculate(timeDeltaMilliSeconds);		
 		
 		// upd climbs to 500 and drives the icon alpha as upd/500. For example, 250 gives 0.5.
-		if (upd < 500) upd+=timeDeltaSeconds;
+		if (upd < 500) upd+=timeDeltaMilliSeconds;
 		if (upd > 500) upd = 500;		
 	}
 	
