@@ -63,9 +63,9 @@ public class GLBackgroundSprite extends GLDrawElement implements ISettingListner
 	 * The argument is used as a fraction, clamped to 0..1 so the pan never goes past either image
 	 * edge.
 	 */
-	public void update(float timeInMilis )
+	public void update(float dayTime )
 	{
-		day_time = timeInMilis;
+		day_time = dayTime;
 		if (day_time > 1.0f)
 			day_time = 1.0f;
 		if (day_time < 0.0f)

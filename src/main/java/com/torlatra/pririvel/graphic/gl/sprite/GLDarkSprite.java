@@ -208,9 +208,9 @@ public class GLDarkSprite extends GLDrawElement
 		_isDark = isDark;
 	}
 	
-	public void update( float timeInMilis )
+	public void update( float dayTime )
 	{
-		_dayTime = timeInMilis;
+		_dayTime = dayTime;
 		if (_dayTime > 1.0f)
 			_dayTime = 1.0f;
 		if (_dayTime < 0.0f)
