@@ -66,14 +66,14 @@ public class GLDarkSprite extends GLDrawElement
 		// Approximate moon phase (0..29) for the date
 		year -= 1995 ;
 		// E.g. 15 June 2012: year 17, (17 + 1) * 11 - 14 + 15 + 6 = 205, 205 % 30 = 25.
-		int save = (year % 19 + 1)*11 - 14 + day + mounth; 
-		save %= 30;
+		int phase = (year % 19 + 1)*11 - 14 + day + mounth; 
+		phase %= 30;
 		// The cache key is the phase, so a date in another month gets its own phase's sprite.
-		if (!_shadowMaps.containsKey(save))
+		if (!_shadowMaps.containsKey(phase))
 		{
 			int moonId = 0;
 			// Values s and 30 - s share an image; values above 15 are rotated 180 degrees instead.
-			switch (save)
+			switch (phase)
 			{
 				case 0: {moonId = R.drawable.moon_00; break;}
 				case 1: case 29: {moonId = R.drawable.moon_01; break;}
@@ -96,7 +96,7 @@ public class GLDarkSprite extends GLDrawElement
 			Canvas cnv = new Canvas(bmp);
 			cnv.drawBitmap(_shadow, 0, 0, null);
 			// At 15 no phase image is overlaid, so the plain base shadow is cached.
-			if (save != 15)
+			if (phase != 15)
 			{
 				Bitmap shadow = ResourceManager.getBitmap(moonId);
 				
@@ -110,7 +110,7 @@ public class GLDarkSprite extends GLDrawElement
 				cnv.save();
 				
 				int rotation = 0;
-				if (save > 15)
+				if (phase > 15)
 					rotation = 180;
 				
 				Float lat = SettingsMng.instance().getFloat(FloatValue.Latitude);
@@ -131,9 +131,9 @@ public class GLDarkSprite extends GLDrawElement
 				cnv.restore();
 			}
 			
-			_shadowMaps.put(save, GLSpriteFactory.createBitmapSprite(bmp));
+			_shadowMaps.put(phase, GLSpriteFactory.createBitmapSprite(bmp));
 		}
-		_moonShadow = _shadowMaps.get(save);
+		_moonShadow = _shadowMaps.get(phase);
 	}
 	public void setLaitning(Boolean isLitning)
 	{
