@@ -375,8 +375,7 @@ public class GLGraphicProcessor implements IGraphicProcessor{
 
         
         // Hints a collection after allocating all sprites, before rendering starts.
-        Runtime r = Runtime.getRuntime();
-        r.gc();
+        Runtime.getRuntime().gc();
         
 		
 		

@@ -289,8 +289,7 @@ public class StandartGraphicProcessor implements IGraphicProcessor
 		info.setPos(info_pos);
 		navigator.setPos(nav_pos);
 		
-		Runtime runtime = Runtime.getRuntime();
-		runtime.gc();
+		Runtime.getRuntime().gc();
 
 		spriteRenderer.setRenderable(renderableArray);
 		mCanvasSurfaceView.setRenderer(spriteRenderer);

@@ -695,8 +695,6 @@ public class GLDayNavigatorSprite extends GLDrawElement {
 
 		top -= weekBmpHeigh;
 
-		float week_pos = this.week_pos;
-
 		// Darkens the week strip on both sides of the selector, and then the whole area below it.
 		GLPainter.drawRect(gl, 0, top, _width * 3.0f / 4.0f * week_pos, top + weekBmpHeigh, 0, 0, 0, 0.5f);
 

@@ -70,7 +70,7 @@ public class GLProviderInfoSprite extends GLDrawElement
 	private Boolean isActive()
 	{
 		// Nothing is drawn or clickable until setInfo has supplied a logo.
-		return isVisible && _logo != null ? true : false;
+		return isVisible && _logo != null;
 	}
 	
 	@Override
