@@ -79,7 +79,7 @@ public class GLGraphicProcessor implements IGraphicProcessor{
 		
 		GLSpriteFactory.setHardwareBuffersMode(false);
 		
-		SimpleGLRenderer _spriteRenderer = new SimpleGLRenderer(act);
+		SimpleGLRenderer spriteRenderer = new SimpleGLRenderer(act);
 		
 		Log.v("AW_GLGraphicProcessor", "Step 2");
 		
@@ -380,9 +380,9 @@ public class GLGraphicProcessor implements IGraphicProcessor{
 		
 		
         Log.v("AW_GLGraphicProcessor", "Step 7");
-        _spriteRenderer.setSprites(renderableArray);
+        spriteRenderer.setSprites(renderableArray);
         Log.v("AW_GLGraphicProcessor", "Step 8");
-        _GLSurfaceView.setRenderer(_spriteRenderer);
+        _GLSurfaceView.setRenderer(spriteRenderer);
         Log.v("AW_GLGraphicProcessor", "Step 9");
         _GLSurfaceView.setOnTouchListener(new TouchListener());   
         
