@@ -15,8 +15,8 @@ public class GLSprite extends GLRenderable
 	 * Integer.MIN_VALUE and MIN_VALUE+1 as resource ids mark text or bitmap sprites; resetSize
 	 * skips density scaling for them.
 	 */
-	protected static final Integer STRING_RES = -2147483648;
-	protected static final Integer BITMAP = -2147483647;
+	protected static final Integer STRING_RES = Integer.MIN_VALUE;
+	protected static final Integer BITMAP = Integer.MIN_VALUE + 1;
 	
 	protected int mTextureName;
     protected int mResourceId;
