@@ -92,17 +92,17 @@ public class GLCloudSprite extends GLDrawElement
 		if ( type == null || type == CloudType.no_cloud || type == CloudType.none)		
 			return;
 
-		GLSprite _curent;
+		GLSprite cloud;
 		
 		switch (type)
 		{
-		case light: _curent = _cloudLightg; break;
-		case medium: _curent = _cloudNormal; break;
-		case strong: _curent = _cloudHard; break;
-		default: _curent = null;
+		case light: cloud = _cloudLightg; break;
+		case medium: cloud = _cloudNormal; break;
+		case strong: cloud = _cloudHard; break;
+		default: cloud = null;
 		}
 		
-		float width = _curent.getWidth();
+		float width = cloud.getWidth();
 		
 		// Only the first _count (3) of the 5 slots are drawn.
 		for (int i = 0; i < _count; i++)
@@ -120,11 +120,11 @@ public class GLCloudSprite extends GLDrawElement
 			{
 				if(pos*width + _curentDisloacation + n*width > 0)
 				{
-					_curent.move ( -width + pos*width + _curentDisloacation + n*width, 
-							ResourceManager.getHeightOfAnimationArea() - (_curent.getHeight() - (_dy + _positions[i].y)), 0);
+					cloud.move ( -width + pos*width + _curentDisloacation + n*width, 
+							ResourceManager.getHeightOfAnimationArea() - (cloud.getHeight() - (_dy + _positions[i].y)), 0);
 					
-					_curent.setAlpha(opacity/255f);
-					_curent.draw(gl);
+					cloud.setAlpha(opacity/255f);
+					cloud.draw(gl);
 				}
 				n++;
 			}
