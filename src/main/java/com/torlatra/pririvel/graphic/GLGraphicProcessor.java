@@ -79,7 +79,7 @@ public class GLGraphicProcessor implements IGraphicProcessor{
 		
 		GLSpriteFactory.setHardwareBuffersMode(false);
 		
-		SimpleGLRenderer _spriteRenderer = new SimpleGLRenderer(act);
+		SimpleGLRenderer spriteRenderer = new SimpleGLRenderer(act);
 		
 		Log.v("AW_GLGraphicProcessor", "Step 2");
 		
@@ -375,15 +375,14 @@ public class GLGraphicProcessor implements IGraphicProcessor{
 
         
         // Hints a collection after allocating all sprites, before rendering starts.
-        Runtime r = Runtime.getRuntime();
-        r.gc();
+        Runtime.getRuntime().gc();
         
 		
 		
         Log.v("AW_GLGraphicProcessor", "Step 7");
-        _spriteRenderer.setSprites(renderableArray);
+        spriteRenderer.setSprites(renderableArray);
         Log.v("AW_GLGraphicProcessor", "Step 8");
-        _GLSurfaceView.setRenderer(_spriteRenderer);
+        _GLSurfaceView.setRenderer(spriteRenderer);
         Log.v("AW_GLGraphicProcessor", "Step 9");
         _GLSurfaceView.setOnTouchListener(new TouchListener());   
         

@@ -31,7 +31,7 @@ public class GLBackgroundSprite extends GLDrawElement implements ISettingListner
 		super();
 		
 		paint_text.setColor(Color.RED);
-		paint_text.setTextSize((float) 15);
+		paint_text.setTextSize(15f);
 		width = ResourceManager.getWidth();
 		if (LocalDataMng.getBackgroundID() == R.id.item_select_image)
 			_background = GLSpriteFactory.createBitmapSprite(ResourceManager.loadBitmap(LocalDataMng.getBackgroundID()));
@@ -63,9 +63,9 @@ public class GLBackgroundSprite extends GLDrawElement implements ISettingListner
 	 * The argument is used as a fraction, clamped to 0..1 so the pan never goes past either image
 	 * edge.
 	 */
-	public void update(float timeInMilis )
+	public void update(float dayTime )
 	{
-		day_time = timeInMilis;
+		day_time = dayTime;
 		if (day_time > 1.0f)
 			day_time = 1.0f;
 		if (day_time < 0.0f)
@@ -73,7 +73,7 @@ public class GLBackgroundSprite extends GLDrawElement implements ISettingListner
 	}	
 	
 	@Override
-	public void calculate(float timeDeltaSeconds)
+	public void calculate(float timeDeltaMilliSeconds)
 	{
 		
 	}	
