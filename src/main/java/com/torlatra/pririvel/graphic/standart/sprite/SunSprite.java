@@ -24,8 +24,8 @@ public class SunSprite extends Renderable
     private float _alpha = 0;
     private Boolean _visible = true;
 
-    private LightCircle _circle1 = null;
-    private LightCircle _circle2 = null;
+    private LightCircle _sunCircle = null;
+    private LightCircle _moonCircle = null;
     private Blics _blics = null;
     
     Date dayDate = null;
@@ -33,12 +33,12 @@ public class SunSprite extends Renderable
     public SunSprite(DarkSprite dark)
     {
         super();
-        dark.addCircle(_circle1 = new LightCircle());
-        dark.addCircle(_circle2 = new LightCircle());
-        _circle1._size = 80 * ResourceManager.getDensity();
-        _circle1._blur = 15;
-        _circle2._size = 50 * ResourceManager.getDensity();
-        _circle2._blur = 5;
+        dark.addCircle(_sunCircle = new LightCircle());
+        dark.addCircle(_moonCircle = new LightCircle());
+        _sunCircle._size = 80 * ResourceManager.getDensity();
+        _sunCircle._blur = 15;
+        _moonCircle._size = 50 * ResourceManager.getDensity();
+        _moonCircle._blur = 5;
 
         _paint_opacity = new Paint(); 
         _paint_opacity.setAlpha(255);
@@ -112,9 +112,9 @@ public class SunSprite extends Renderable
         // The sun and its light circle show only before 92% of the range.
         if ((_pos / 0xFF) < 0.92)
         {
-            _circle1._isEnable = true;
-            _circle1._x = px;
-            _circle1._y = py;
+            _sunCircle._isEnable = true;
+            _sunCircle._x = px;
+            _sunCircle._y = py;
 
             _paint_opacity.setAlpha((int) (_alpha));
             canvas.save();
@@ -132,18 +132,18 @@ public class SunSprite extends Renderable
         }
         else
         {
-            _circle1._isEnable = false;
+            _sunCircle._isEnable = false;
         }
 
         // The moon appears past 55% of the range, so it overlaps the sun between 55% and 92%.
         if ((_pos / 0xFF) > 0.55)
         {
-            _circle2._isEnable = true;
+            _moonCircle._isEnable = true;
             // The moon is highest at the end of the range. It sits one canvas width right of the
             // sun's x, from about 1.18 widths at 55% to about mid-screen at 100%.
             py = (int) (canvas.getHeight()/1.5 - 250*ResourceManager.getDensity()*(1-Math.abs(_pos / 0xFF-1)));
-            _circle2._y = py;
-            _circle2._x = canvas.getWidth() + px;
+            _moonCircle._y = py;
+            _moonCircle._x = canvas.getWidth() + px;
             _paint_opacity.setAlpha((int) (_alpha));
             // Date.getMonth is zero-based, so month 9 is October and 31 October gets the Halloween
             // moon.
@@ -162,7 +162,7 @@ public class SunSprite extends Renderable
         }
         else
         {
-            _circle2._isEnable = false;
+            _moonCircle._isEnable = false;
         }
     }
 }
