@@ -29,7 +29,7 @@ public class RainSprite  extends Renderable
     private float rainStrong = 0;
     private List<Drop> drops = null;
     Random rnd = new Random();
-    int x = 0;
+    int overlayX = 0;
     private PrecipitationType precipitation_type = PrecipitationType.none;
 
     public RainSprite()
@@ -149,9 +149,9 @@ public class RainSprite  extends Renderable
                 {
                     new_x = rnd.nextInt(rain_x);
                 }
-                if (Math.abs(x - new_x) >= 30*ResourceManager.getDensity() || rain_x <= 60*ResourceManager.getDensity() + 1)
+                if (Math.abs(overlayX - new_x) >= 30*ResourceManager.getDensity() || rain_x <= 60*ResourceManager.getDensity() + 1)
                 {
-                    x = new_x;
+                    overlayX = new_x;
                     break;
                 }
             }
@@ -159,11 +159,11 @@ public class RainSprite  extends Renderable
             // are still fading, uses slow_rain.
             if (precipitation_type == PrecipitationType.rain_high)
             {
-                canvas.drawBitmap(ResourceManager.getBitmap(R.drawable.strong_rain), -x, 0, null);
+                canvas.drawBitmap(ResourceManager.getBitmap(R.drawable.strong_rain), -overlayX, 0, null);
             }
             else
             {
-                canvas.drawBitmap(ResourceManager.getBitmap(R.drawable.slow_rain), -x, 0, null);
+                canvas.drawBitmap(ResourceManager.getBitmap(R.drawable.slow_rain), -overlayX, 0, null);
             }
         }
         
