@@ -137,7 +137,7 @@ public class Drop {
 			weidth = rnd.nextFloat()+0.2f;
 		}
 		// Rain speed equals its width: 0.2..1.7 for max, 0.2..1.4 for normal and 0.2..1.2 for min.
-		curent_speed = (float)weidth;
+		curent_speed = weidth;
 		x = rnd.nextFloat(); 
 	}
 	
@@ -159,7 +159,7 @@ public class Drop {
 		y = 0;
 		type = DropType.snow_min;
 		weidth = rnd.nextInt(30)+10;
-		curent_speed =(float)weidth;
+		curent_speed =weidth;
 		
 		// t is 0..6: 1 in 7 becomes max (×4), 2 in 7 become normal (×2), and the other 4 stay min.
 		int t = rnd.nextInt(7);
@@ -178,9 +178,9 @@ public class Drop {
 		}
 	}
 
-	private void initialize(PrecipitationType perseption_type)
+	private void initialize(PrecipitationType prec_type)
 	{
-		switch(perseption_type)
+		switch(prec_type)
 		{
 		case rain_low:
 		case rain_medium:
