@@ -43,9 +43,9 @@ public class InfoSprite extends Renderable
 		panelHeight = mBitmapLabel.getHeight();
 		// Snap points: 0, 20 dp and the full height, addressed by index in setPos and getPos.
 		yAlignment = new Alignment(1000);
-		yAlignment.addAligment((float)0);
-		yAlignment.addAligment((float)(20*ResourceManager.getDensity()));
-		yAlignment.addAligment((float)_height);
+		yAlignment.addAligment(0);
+		yAlignment.addAligment(20*ResourceManager.getDensity());
+		yAlignment.addAligment(_height);
 		
 		//Initialize paints
 		paint_black = new Paint();
