@@ -29,9 +29,9 @@ public class DarkSprite  extends Renderable {
 	
 	private ArrayList<LightCircle> _circles = new ArrayList<LightCircle>();
 	
-	private BlurMaskFilter filter_1 = new BlurMaskFilter(
+	private BlurMaskFilter smallBlurFilter = new BlurMaskFilter(
 			10.0f * ResourceManager.getDensity(), BlurMaskFilter.Blur.NORMAL);
-	private BlurMaskFilter filter_2 = new BlurMaskFilter(
+	private BlurMaskFilter largeBlurFilter = new BlurMaskFilter(
 			40.0f * ResourceManager.getDensity(), BlurMaskFilter.Blur.NORMAL);
 
 	private Paint paint_opacity = new Paint();
@@ -105,8 +105,8 @@ public class DarkSprite  extends Renderable {
 			if(circle._isEnable)
 			{
 				// A blur below 10 takes the 10dp filter; anything else takes the 40dp one.
-				if(circle._blur < 10.0f) { paint_hole.setMaskFilter(filter_1); } 
-				else 											{ paint_hole.setMaskFilter(filter_2); }
+				if(circle._blur < 10.0f) { paint_hole.setMaskFilter(smallBlurFilter); } 
+				else 											{ paint_hole.setMaskFilter(largeBlurFilter); }
 						
 				backgroundCnv.drawCircle(
 						circle._x,   
