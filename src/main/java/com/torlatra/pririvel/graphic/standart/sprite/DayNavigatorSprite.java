@@ -543,8 +543,6 @@ public class DayNavigatorSprite extends Renderable {
 		day_3.draw(canvas, day_top);
 		day_4.draw(canvas, day_top);
 		
-		String ver = versionName;
-		
 		day_top = y_pos + labelBmpHeigh + weekBmpHeigh + dayBmpHeigh + iconBmpHeigh/5;
 		
 		canvas.drawBitmap(
@@ -563,7 +561,7 @@ public class DayNavigatorSprite extends Renderable {
 		paint_text.setTextSize(12*ResourceManager.getDensity());
 		
 		day_top += paint_text.getTextSize() * 1.4f;
-		canvas.drawText( ver, _width/2, day_top, paint_text);
+		canvas.drawText( versionName, _width/2, day_top, paint_text);
 		
 		paint_text.setTextSize(16*ResourceManager.getDensity());
 		
