@@ -192,10 +192,10 @@ public class DayCard {
 			return bitmap; 
 		}
 	 
-	 private void drawIcon(Canvas canvas, WeatherCard data, int op) {
+	 private void drawIcon(Canvas canvas, WeatherCard data, int opacity) {
 			
 		 // Nothing is drawn at alpha 0 or without data.
-		 if(op == 0)
+		 if(opacity == 0)
 		 {
 			 return;
 		 }
@@ -205,7 +205,7 @@ public class DayCard {
 			 return;
 		 }
 		 
-		 paint_opacity.setAlpha(op);
+		 paint_opacity.setAlpha(opacity);
 		 
 		 Bitmap img = DayCard.getIcon(data);		
 			
