@@ -102,8 +102,8 @@ public class MyForecastProvider extends WeatherProvider {
 	    HttpPost postRequest = new HttpPost(url_link + cityName);
 	    addHeader(postRequest);
 	    Apsalar.event("MyForecast.getCityInfo");
-	    HttpResponse httpcesponse = httpClient.execute(postRequest);
-	    BufferedReader responseReader = new BufferedReader(new InputStreamReader(httpcesponse.getEntity().getContent()));
+	    HttpResponse httpResponse = httpClient.execute(postRequest);
+	    BufferedReader responseReader = new BufferedReader(new InputStreamReader(httpResponse.getEntity().getContent()));
 	    String firstLine = responseReader.readLine();
 	    // A first line containing "Exception" is taken as a service error and the method returns
 	    // null. Otherwise only the second line is read for the city attributes.
@@ -118,16 +118,16 @@ public class MyForecastProvider extends WeatherProvider {
 			    // found at 5 means the value starts at 16.
 			    int index = currentLine.indexOf("city_name=") + 11;
 			    if(index != 10) {
-			    String res2 = currentLine.substring(index, currentLine.indexOf("\"",index));
+			    String name = currentLine.substring(index, currentLine.indexOf("\"",index));
 
 			    res = new CityInfo();			    
-			    res.CityName = res2;			    			    			    
+			    res.CityName = name;			    			    			    
 			    // "country_name=" is 13 characters plus 1 for the quote. This lookup has no
 			    // not-found check, unlike the city one.
 			    index = currentLine.indexOf("country_name=") + 14;
 			    String country = currentLine.substring(index, currentLine.indexOf("\"",index));
 			    res.AdvancedInfo = country;
-			    res.CityID = res2 + ", " + country;
+			    res.CityID = name + ", " + country;
 			    // The link does not depend on the city, because getLinkToCity ignores its
 			    // argument.
 			    res.Link = this.getLinkToCity("");
@@ -192,9 +192,9 @@ public class MyForecastProvider extends WeatherProvider {
 	 * The argument is XML text, not a URL. The result is null when parsing fails, because the
 	 * exception is only printed.
 	 */
-	public static Document getDocument(String urlLoad) throws IOException {
+	public static Document getDocument(String xml) throws IOException {
 		Document dom = null;
-		StringReader sr  =  new  StringReader(urlLoad);   
+		StringReader sr  =  new  StringReader(xml);   
 		  InputSource is = new InputSource(sr);
         try {
 	        //get a factory
@@ -228,18 +228,18 @@ public class MyForecastProvider extends WeatherProvider {
 		    HttpPost postRequest = new HttpPost(url_link + cityName);
 		    addHeader(postRequest);
 		    Apsalar.event("MyForecast.getCurentConditions");
-		    HttpResponse httpcesponse = httpClient.execute(postRequest);
-		    BufferedReader responseReader = new BufferedReader(new InputStreamReader(httpcesponse.getEntity().getContent()));
-		    String urlLoad = "";
+		    HttpResponse httpResponse = httpClient.execute(postRequest);
+		    BufferedReader responseReader = new BufferedReader(new InputStreamReader(httpResponse.getEntity().getContent()));
+		    String responseXml = "";
 		    while (true) {
 		        String line = responseReader.readLine();
 		        if (line == null)
 		        	break;
-		        urlLoad += line;
+		        responseXml += line;
 		    }
 		    if(httpClient!=null)
 		    	httpClient.getConnectionManager().shutdown();
-		    Document doc = getDocument(urlLoad);
+		    Document doc = getDocument(responseXml);
 		    // An error element in the reply means there are no current conditions, and the method
 		    // returns null. Any other failure while reading or parsing also returns null.
 		    if(doc.getElementsByTagName("cw_error").getLength() > 0)
@@ -307,16 +307,16 @@ public class MyForecastProvider extends WeatherProvider {
 			    HttpPost postRequest = new HttpPost(url_link + cityName);
 			    addHeader(postRequest);
 			    Apsalar.event("MyForecast.loadWeatherWeek");
-			    HttpResponse httpcesponse = httpClient.execute(postRequest);
-			    BufferedReader responseReader = new BufferedReader(new InputStreamReader(httpcesponse.getEntity().getContent()));
-			    String urlLoad = "";
+			    HttpResponse httpResponse = httpClient.execute(postRequest);
+			    BufferedReader responseReader = new BufferedReader(new InputStreamReader(httpResponse.getEntity().getContent()));
+			    String responseXml = "";
 			    while (true) {
 			        String line = responseReader.readLine();
 			        if (line == null)
 			        	break;
-			        urlLoad += line;
+			        responseXml += line;
 			    }
-			    Document doc = getDocument(urlLoad);
+			    Document doc = getDocument(responseXml);
 			    if(doc.getElementsByTagName("cw_error").getLength() > 0)
 			    {
 			    	changeCurentStatus(WebStatus.UPDATED_WEATHER_ERROR);
@@ -343,8 +343,8 @@ public class MyForecastProvider extends WeatherProvider {
 			    	}
 			    	updateProgress(currentLine);
 	            	Node current_forecast = forecasts.item(currentLine);
-	                WeatherCard w1 = new WeatherCard();
-	                WeatherCard w2 = new WeatherCard();
+	                WeatherCard dayCard = new WeatherCard();
+	                WeatherCard nightCard = new WeatherCard();
 	                String dateString = current_forecast.getAttributes().getNamedItem("iso8601").getNodeValue();
 	                // Only the yyyy-MM-dd prefix of iso8601 is used. The deprecated Date
 	                // constructor takes years since 1900 and a 0-based month, giving local
@@ -364,18 +364,18 @@ public class MyForecastProvider extends WeatherProvider {
 	        		currentDate.night = null;
 	        		currentDate.date = date;
 	                    
-	                w1.isDay = true;
-	                w2.isDay = false;
+	                dayCard.isDay = true;
+	                nightCard.isDay = false;
 	                //текст
 	                String description = current_forecast.getAttributes().getNamedItem("description").getNodeValue();
-	                w1.description = description;
-	                w2.description = description;
+	                dayCard.description = description;
+	                nightCard.description = description;
 
 	                //температура
 	                String low_temp = current_forecast.getAttributes().getNamedItem("low_temp").getNodeValue();
-	    			w2.setTempercheC(Math.round(Float.parseFloat(low_temp)));
+	    			nightCard.setTempercheC(Math.round(Float.parseFloat(low_temp)));
 	                String high_temp = current_forecast.getAttributes().getNamedItem("high_temp").getNodeValue();
-	    			w1.setTempercheC(Math.round(Float.parseFloat(high_temp)));
+	    			dayCard.setTempercheC(Math.round(Float.parseFloat(high_temp)));
 
                     // uv_index must be an integer string. Anything else throws, which ends the
                     // whole load with an error status.
@@ -383,27 +383,27 @@ public class MyForecastProvider extends WeatherProvider {
 
 		        	//ветер
 		            try {
-	                    w1.windDirection = current_forecast.getAttributes().getNamedItem("wind_short").getNodeValue();
-	                    w2.windDirection = w1.windDirection;
+	                    dayCard.windDirection = current_forecast.getAttributes().getNamedItem("wind_short").getNodeValue();
+	                    nightCard.windDirection = dayCard.windDirection;
 		            } catch (Exception ex)
 		            {                        	
 		            }
-		            w1.uvIndex = uvindex;
-		            w2.uvIndex = uvindex;
+		            dayCard.uvIndex = uvindex;
+		            nightCard.uvIndex = uvindex;
 		            
-	                w1.humidity = Integer.parseInt(current_forecast.getAttributes().getNamedItem("humidity").getNodeValue());
-	                w2.humidity = w1.humidity;
+	                dayCard.humidity = Integer.parseInt(current_forecast.getAttributes().getNamedItem("humidity").getNodeValue());
+	                nightCard.humidity = dayCard.humidity;
 
 	                String icon_code = current_forecast.getAttributes().getNamedItem("icon").getNodeValue();
-                    calcIcon(w1, icon_code);
-                    calcIcon(w2, icon_code);
+                    calcIcon(dayCard, icon_code);
+                    calcIcon(nightCard, icon_code);
                     // The expanded forecast gives one element per day. The high-temperature card
                     // fills morning and day, and the low-temperature card fills evening and night.
                     // The same object is shared by both slots of each pair.
-                    currentDate.morning = w1;
-                    currentDate.day = w1;
-                    currentDate.evening = w2;
-                    currentDate.night = w2;
+                    currentDate.morning = dayCard;
+                    currentDate.day = dayCard;
+                    currentDate.evening = nightCard;
+                    currentDate.night = nightCard;
                     _weather.setDay(currentDateIndex, currentDate);
 	                currentDateIndex++;
 	                currentLine++;
@@ -419,16 +419,16 @@ public class MyForecastProvider extends WeatherProvider {
 			    postRequest = new HttpPost(url_link + cityName);
 			    addHeader(postRequest);
 			    Apsalar.event("MyForecast.loadWeatherWeek");
-			    httpcesponse = httpClient.execute(postRequest);
-			    responseReader = new BufferedReader(new InputStreamReader(httpcesponse.getEntity().getContent()));
-			    urlLoad = "";
+			    httpResponse = httpClient.execute(postRequest);
+			    responseReader = new BufferedReader(new InputStreamReader(httpResponse.getEntity().getContent()));
+			    responseXml = "";
 			    while (true) {
 			        String line = responseReader.readLine();
 			        if (line == null)
 			        	break;
-			        urlLoad += line;
+			        responseXml += line;
 			    }
-			    doc = getDocument(urlLoad);
+			    doc = getDocument(responseXml);
 			    if(doc.getElementsByTagName("cw_error").getLength() > 0)
 			    {
 			    	changeCurentStatus(WebStatus.UPDATED_WEATHER_ERROR);
@@ -481,44 +481,44 @@ public class MyForecastProvider extends WeatherProvider {
 		        		currentDate.date = date;
 	            	}
 	            	
-	                WeatherCard w1 = new WeatherCard();
-	                w1.isDay = true;
+	                WeatherCard segmentCard = new WeatherCard();
+	                segmentCard.isDay = true;
 	            	
 	                //текст
 	                String description = current_forecast.getAttributes().getNamedItem("description").getNodeValue();
-	                w1.description = description;
+	                segmentCard.description = description;
 
 	                //температура
 	                String temp = current_forecast.getAttributes().getNamedItem("temperature").getNodeValue();
-	                w1.setTempercheC(Math.round(Float.parseFloat(temp)));
+	                segmentCard.setTempercheC(Math.round(Float.parseFloat(temp)));
 
 
 	                try {
-	                    w1.windDirection = current_forecast.getAttributes().getNamedItem("wind_short").getNodeValue();
+	                    segmentCard.windDirection = current_forecast.getAttributes().getNamedItem("wind_short").getNodeValue();
 		            } catch (Exception ex){}
 	                
-                    w1.humidity = Integer.parseInt(current_forecast.getAttributes().getNamedItem("humidity").getNodeValue());
+                    segmentCard.humidity = Integer.parseInt(current_forecast.getAttributes().getNamedItem("humidity").getNodeValue());
 	                String icon_code = current_forecast.getAttributes().getNamedItem("icon").getNodeValue();
-                	calcIcon(w1, icon_code);
+                	calcIcon(segmentCard, icon_code);
 	                if(seg.compareToIgnoreCase("M") == 0)
 	                {
-	                	currentDate.morning = w1;
+	                	currentDate.morning = segmentCard;
 	                }
 	                if(seg.compareToIgnoreCase("A") == 0)
 	                {
-	                	currentDate.day = w1;
+	                	currentDate.day = segmentCard;
 	                }
 	                if(seg.compareToIgnoreCase("E") == 0)
 	                {
-	                	w1.isDay = false;
-	                	currentDate.evening = w1;
+	                	segmentCard.isDay = false;
+	                	currentDate.evening = segmentCard;
 	                }
 	                // The night segment closes a day. The day is merged into the week and the next
 	                // forecast element starts a new WeatherDay.
 	                if(seg.compareToIgnoreCase("N") == 0)
 	                {
-	                	w1.isDay = false;
-	                	currentDate.night = w1;
+	                	segmentCard.isDay = false;
+	                	currentDate.night = segmentCard;
             	        updateWeatherDay(currentDate);
             	        currentDate = null;
 	                }
@@ -530,30 +530,30 @@ public class MyForecastProvider extends WeatherProvider {
 			    {
 			    	// текущие условия записываем в сегодняшний день (если он не найден, то в последний)
 			    	int day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
-                	WeatherDay del = null;
+                	WeatherDay today = null;
                 	for(int i = 0; i < _weather._list.size(); i++)
                 	{
-                		del = _weather.getDay(i);
-                		if(del.date.getDate() == day)
+                		today = _weather.getDay(i);
+                		if(today.date.getDate() == day)
                 			break;
                 	}
             		// The observation carries no UV index, so it takes the value from the expanded
             		// forecast's daytime card before replacing a segment.
-            		if(del.day != null) {
-                		currentData.uvIndex = del.day.uvIndex;
+            		if(today.day != null) {
+                		currentData.uvIndex = today.day.uvIndex;
             		}
             		// Local hour picks the slot: before 10 is morning, 10 to 16 is day, 17 to 20
             		// is evening, and 21 or later is night.
             		if(hour < 10)
             		{
-            			del.morning = currentData;
+            			today.morning = currentData;
             		} else {
 	                	if(hour < 17)
-	                		del.day = currentData;
+	                		today.day = currentData;
 	                	else if(hour < 21)
-	                		del.evening = currentData;
+	                		today.evening = currentData;
 	                	else
-	                		del.night = currentData;
+	                		today.night = currentData;
             		}
 			    }
 			    httpClient.getConnectionManager().shutdown();
