@@ -37,7 +37,7 @@ public class UndergroundProvider extends WeatherProvider {
 	
 	private void updateProgress (float progress) {
 		// Steps run from 0 to 7 and are scaled to 0..100. For example, step 3 gives 42.86.
-		updateProgressStatus( progress * (float)100 / (float)7 );
+		updateProgressStatus( progress * 100 / 7 );
 	}
 	
 	public UndergroundProvider() {
@@ -109,7 +109,7 @@ public class UndergroundProvider extends WeatherProvider {
 					info.CityID = ids.item(i).getFirstChild().getNodeValue();
 					_cityList.add(info);
 					// Progress runs from 0.8 toward 1.0 in proportion to the entry index.
-					cityListUpdate( 0.8 + ( ((double)0.2) * i / names.getLength() ) );
+					cityListUpdate( 0.8 + ( 0.2 * i / names.getLength() ) );
 				}
 			}
 			cityListUpdate( 1 );
@@ -313,14 +313,12 @@ public class UndergroundProvider extends WeatherProvider {
 	private String getValue(String name, Node nodeToSearch) {
 		Node node = nodeToSearch.getFirstChild();
 		
-		String value = null;
 		String type;
 		for (; node != null; node = node.getNextSibling()) {
 			type = node.getNodeName();
 			
 			if (type.compareTo(name) == 0) {
-				value = node.getFirstChild().getNodeValue();
-				return value;
+				return node.getFirstChild().getNodeValue();
 			}
 		}
 		
@@ -338,7 +336,6 @@ public class UndergroundProvider extends WeatherProvider {
 		String type;
 		for (; n != null; n = n.getNextSibling()) {
 			type = n.getNodeName();
-			WeatherCard dayCard = card;
 			// Time
 			if (type.compareTo("FCTTIME") == 0) {
 				String value = getValue("epoch", n);
@@ -346,33 +343,33 @@ public class UndergroundProvider extends WeatherProvider {
 
 				// Epoch is in seconds, and Date takes milliseconds.
 				Date dat = new Date(dataUnixTime * 1000);
-				dayCard.dateOfCard = dat;
-				dayCard.setCardTime( dat.getHours() );
+				card.dateOfCard = dat;
+				card.setCardTime( dat.getHours() );
 
 			}
 			
 			if (type.compareTo("temp") == 0) {
 				String value = getValue("english", n);
 				int temperature = Math.round(Float.parseFloat(value));
-				dayCard.setTempercheF(temperature);
+				card.setTempercheF(temperature);
 			}
 			
 			// mslp
 			if (type.compareTo("mslp") == 0) {
 				String value = getValue("metric", n);
-				dayCard.setPressureIn_hPa(Integer.parseInt(value));
+				card.setPressureIn_hPa(Integer.parseInt(value));
 			}
 			
 			// wdir
 			if (type.compareTo("wdir") == 0) {
 				String value = getValue("dir", n);			
-				dayCard.windDirection = value;
+				card.windDirection = value;
 			}
 			
 			// wspd
 			if (type.compareTo("wspd") == 0) {
 				String value = getValue("metric", n);	
-				dayCard.setWindInKmh(Float.parseFloat(value));
+				card.setWindInKmh(Float.parseFloat(value));
 			}
 			
 			// uvi
@@ -381,25 +378,25 @@ public class UndergroundProvider extends WeatherProvider {
 				// A value starting with "-999" means no reading, and the UV index is then left
 				// unchanged.
 				if (uv_txt != null &&  uv_txt != ""  && uv_txt.startsWith("-999") == false) {
-					dayCard.uvIndex = Math.round(Float.parseFloat(uv_txt));
+					card.uvIndex = Math.round(Float.parseFloat(uv_txt));
 				}
 			}
 			
 			// humidity
 			if (type.compareTo("humidity") == 0) {
 				String humidity = n.getFirstChild().getNodeValue();								
-				dayCard.humidity = Integer.parseInt(humidity);				
+				card.humidity = Integer.parseInt(humidity);				
 			}
 			// condition
 			if (type.compareTo("condition") == 0) {
 				String condition = n.getFirstChild().getNodeValue();						
-				dayCard.description = condition;
+				card.description = condition;
 			}
 			
 			// icon
 			if (type.compareTo("icon") == 0) {
 				String icon = n.getFirstChild().getNodeValue();						
-				calcIcon(dayCard, icon);
+				calcIcon(card, icon);
 			}
 		}
 		
