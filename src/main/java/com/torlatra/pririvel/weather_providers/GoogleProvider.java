@@ -261,11 +261,11 @@ public class GoogleProvider extends WeatherProvider
 			
 			// Degrees are scaled to millionths and truncated toward zero, so 55.75 becomes
 			// `55750000`. The query starts with three empty comma-separated fields.
-			String latStr = Integer.toString((int)(1e6f * SettingsMng.instance().getFloat(FloatValue.Latitude)));
-			query += ",,,"+latStr;
+			String coordinate = Integer.toString((int)(1e6f * SettingsMng.instance().getFloat(FloatValue.Latitude)));
+			query += ",,,"+coordinate;
 			
-			latStr = Integer.toString((int)(1e6f * SettingsMng.instance().getFloat(FloatValue.Longitude)));
-			query += ","+latStr;
+			coordinate = Integer.toString((int)(1e6f * SettingsMng.instance().getFloat(FloatValue.Longitude)));
+			query += ","+coordinate;
 			
 			query += "&oe=utf-8&hl="+Locale.getDefault().getLanguage();
 			
