@@ -755,7 +755,7 @@ public class AccuweatherProvider extends WeatherProvider {
 	private void addHeader(HttpPost postRequest) {
 		Date now = new Date();
 		// The fields are not zero-padded; this string is appended to three of the four agents.
-		String rundom = String.valueOf((now.getYear() + 1900)) + "-" + //get year
+		String dateStamp = String.valueOf((now.getYear() + 1900)) + "-" + //get year
 		                String.valueOf((now.getMonth() + 1)) + "-" + //get month
 		                String.valueOf(now.getDate()) + " " + //get day
 		                String.valueOf(now.getHours()) + ":" + //get hour
@@ -765,7 +765,7 @@ public class AccuweatherProvider extends WeatherProvider {
 		switch (rnd.nextInt(4)) {
 		case 0:
 			postRequest.setHeader("User-Agent",
-					"Mozilla/5.0 (Windows NT 6.1; rv:2.0) Gecko/20100101 Firefox/4.0" + rundom);
+					"Mozilla/5.0 (Windows NT 6.1; rv:2.0) Gecko/20100101 Firefox/4.0" + dateStamp);
 			break;
 		case 1:
 			postRequest.setHeader("User-Agent",
@@ -773,11 +773,11 @@ public class AccuweatherProvider extends WeatherProvider {
 			break;
 		case 2:
 			postRequest.setHeader("User-Agent",
-					"Mozilla/5.0 (Windows; U; Windows NT 5.1; fr; rv:1.9.2.16) Gecko/20110319 Firefox/3.6.16" + rundom);
+					"Mozilla/5.0 (Windows; U; Windows NT 5.1; fr; rv:1.9.2.16) Gecko/20110319 Firefox/3.6.16" + dateStamp);
 			break;
 		case 3:
 			postRequest.setHeader("User-Agent",
-					"Mozilla/5.0 (compatible; MSIE 9.0; Windows NT 6.1; Trident/5.0)" + rundom);
+					"Mozilla/5.0 (compatible; MSIE 9.0; Windows NT 6.1; Trident/5.0)" + dateStamp);
 			break;
 		}
 		
