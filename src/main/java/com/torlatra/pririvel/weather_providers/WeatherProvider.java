@@ -32,7 +32,7 @@ abstract public class WeatherProvider {
 	 * Shared by every provider instance: keys are provider name plus the lowercased, URL-encoded
 	 * search text, so each provider caches its own results. Entries are never removed here.
 	 */
-	private static HashMap<String, ArrayList<CityInfo>> _requestCash = new HashMap<String, ArrayList<CityInfo>>();
+	private static HashMap<String, ArrayList<CityInfo>> _requestCache = new HashMap<String, ArrayList<CityInfo>>();
 	private Object _syncObj = new Object();
 	//listner on change weather status
 	protected IOnWebStatusChange _listner = null;
@@ -118,8 +118,8 @@ abstract public class WeatherProvider {
 			//find in cache
 			if ("".equals(_cityName.trim())){
 				changeCurentStatus(WebStatus.UPDATED_CITY_ERROR);
-			}else if (_requestCash.containsKey(_providerInfo.getName() + _cityName.toLowerCase())){
-				_cityList = _requestCash.get(_providerInfo.getName() + _cityName.toLowerCase());
+			}else if (_requestCache.containsKey(_providerInfo.getName() + _cityName.toLowerCase())){
+				_cityList = _requestCache.get(_providerInfo.getName() + _cityName.toLowerCase());
 				
 				// A cached null or empty list counts as a miss and is fetched again.
 				if(_cityList == null || _cityList.size() < 1){
@@ -145,8 +145,8 @@ abstract public class WeatherProvider {
 			if (value == WebStatus.UPDATED_CITY){
 				// Only the first list for a key is stored, and only on UPDATED_CITY, so error
 				// results are never cached.
-				if (!_requestCash.containsKey(_providerInfo.getName() + _cityName.toLowerCase())){
-					_requestCash.put(_providerInfo.getName() + _cityName.toLowerCase(), _cityList);
+				if (!_requestCache.containsKey(_providerInfo.getName() + _cityName.toLowerCase())){
+					_requestCache.put(_providerInfo.getName() + _cityName.toLowerCase(), _cityList);
 				}
 			}
 			
