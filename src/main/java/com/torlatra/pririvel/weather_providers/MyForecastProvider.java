@@ -696,7 +696,6 @@ public class MyForecastProvider extends WeatherProvider {
             case 8:
             case 9:
             case 10:
-            	res.cloudType = 
             	res.cloudType = CloudType.medium;
             	res.isFog = true;
             	break;

@@ -302,7 +302,7 @@ public class YrProvider extends WeatherProvider{
 				break;
 			case 7:
 				card.cloudType=CloudType.light;
-				card.precipitationType=PrecipitationType.snow_and_rain;;
+				card.precipitationType=PrecipitationType.snow_and_rain;
 				break;
 			case 8:
 				card.cloudType=CloudType.light;
