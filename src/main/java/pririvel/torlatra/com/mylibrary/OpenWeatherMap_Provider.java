@@ -76,7 +76,7 @@ public class OpenWeatherMap_Provider extends BaseWeatherProvider {
                     WeatherCard weaterCard = weatherCardList.get(currentHourlyForecastIndex);
                     weatherDays[j].AddCard(weaterCard);
                     currentHourlyForecastIndex++;
-                    if (weaterCard.DayTime_2 == DayTime.Evening) {
+                    if (weaterCard.DayTime == DayTime.Evening) {
                         break;
                     }
                 }
@@ -225,7 +225,7 @@ public class OpenWeatherMap_Provider extends BaseWeatherProvider {
         JSONObject JSONweatherClouds = (JSONObject) forecast.get("clouds");
 
         resultWeatherCard.Date = weatherCardDate;
-        resultWeatherCard.DayTime_2 = ParseDayTime(weatherCardDate);
+        resultWeatherCard.DayTime = ParseDayTime(weatherCardDate);
         resultWeatherCard.WindDirection = ParseWindDirection(windDirectionDegree);
         resultWeatherCard.WindSpeed = windSpeed;
         resultWeatherCard.Humidity = humidity.intValue();

@@ -16,7 +16,7 @@ public class WeatherCard
     /**
      * Day time
      */
-    public DayTime DayTime_2;
+    public DayTime DayTime;
 
     /**
      * Cloud type
@@ -171,7 +171,7 @@ public class WeatherCard
     public boolean IsDay()
     {
         // Only Night counts as night; None and a null day time both draw the day background.
-        if (DayTime_2 == DayTime.Night)
+        if (DayTime == DayTime.Night)
             return false;
         else return true;
     }
@@ -184,7 +184,7 @@ public class WeatherCard
     {
         WeatherCard WCNew = new WeatherCard();
         WCNew.Date = Date;
-        WCNew.DayTime_2 = DayTime_2;
+        WCNew.DayTime = DayTime;
         WCNew.CloudType = CloudType;
         WCNew.PrecipitationType = PrecipitationType;
         WCNew.IsLighting = IsLighting;

@@ -55,7 +55,7 @@ public class WeatherDay
         WeatherCard MyWeatherCard = null;
         for (WeatherCard WC : WeatherCardsList)
         {
-            if (WC.DayTime_2.equals(pIndex))
+            if (WC.DayTime.equals(pIndex))
                 MyWeatherCard = WC;
         }
         return MyWeatherCard;

@@ -197,7 +197,7 @@ public class WeatherDataJSONTool
             Boolean islighting = Boolean.parseBoolean((String)jsonObject.get("islighting"));
 
             weatherCard.Date = date;
-            weatherCard.DayTime_2 = DayTime.fromString(daytime);
+            weatherCard.DayTime = DayTime.fromString(daytime);
             weatherCard.Pressure = pressure;
             weatherCard.Temperature = temperature;
             weatherCard.Humidity = humidity;
@@ -312,7 +312,7 @@ public class WeatherDataJSONTool
         JSONObject weatherCardJsonObject = new JSONObject();
         SimpleDateFormat formatter = new SimpleDateFormat("dd MM yyyy HH:mm", Locale.ENGLISH);
         weatherCardJsonObject.put("date", formatter.format(weatherCard.Date));
-        weatherCardJsonObject.put("daytime", weatherCard.DayTime_2.toString());
+        weatherCardJsonObject.put("daytime", weatherCard.DayTime.toString());
         weatherCardJsonObject.put("humidity", weatherCard.Humidity.toString());
         weatherCardJsonObject.put("pressure", weatherCard.Pressure.toString());
         weatherCardJsonObject.put("temperature", weatherCard.Temperature.toString());
