@@ -36,12 +36,12 @@ public class OpenWeatherMap_Provider extends BaseWeatherProvider {
             String lon = "&lon=" + locationData.Longitude;
             String dev_id = "&APPID=YOUR_OPENWEATHERMAP_APP_ID";
             String url_link = "http://api.openweathermap.org/data/2.5/forecast" + lat + lon + "&units=metric&lang=en" + dev_id;
-            JSONObject lines = WebManager.readJsonFromUrl(url_link);
+            JSONObject response = WebManager.readJsonFromUrl(url_link);
 
-            if (lines == null) {
+            if (response == null) {
                 return null;
             }
-            JSONArray forecastList = (JSONArray) lines.get("list");
+            JSONArray forecastList = (JSONArray) response.get("list");
             WeatherData weatherData = new WeatherData();
             // Exactly four days are built, and each day needs at least one parsed card to start
             // from.
@@ -52,7 +52,7 @@ public class OpenWeatherMap_Provider extends BaseWeatherProvider {
             // The forecast is 3-hourly. Cards whose hour leaves 3 when divided by 6 are dropped,
             // so only 00, 06, 12 and 18 remain, and each maps to one DayTime slot.
             for (Object weatherForecast : forecastList.toArray()) {
-                if (IsValidForecast((JSONObject) weatherForecast)) {
+                if (IsBetweenSlots((JSONObject) weatherForecast)) {
                     continue;
                 }
                 weatherCardList.add(ParseForecastToWeatherCard((JSONObject) weatherForecast));
@@ -257,8 +257,7 @@ public class OpenWeatherMap_Provider extends BaseWeatherProvider {
             builed.append(symbol);
         }
 
-        String descriptiond = builed.toString();
-        return descriptiond;
+        return builed.toString();
     }
 
     /**
@@ -306,7 +305,7 @@ public class OpenWeatherMap_Provider extends BaseWeatherProvider {
      * Checks whether the forecast lies between the 6 hourly slots (hour % 6 == 3).
      * Such forecasts are skipped.
      */
-    private static boolean IsValidForecast(JSONObject forecast) throws ParseException {
+    private static boolean IsBetweenSlots(JSONObject forecast) throws ParseException {
         String updateTime = (String) forecast.get("dt_txt");
 
         // The hour is read in the default time zone, the same zone ParseDate and ParseDayTime use,
