@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.os.StrictMode;
 import android.widget.RemoteViews;
 
+import pririvel.torlatra.com.mylibrary.config.CONFIG_KEYS;
 import pririvel.torlatra.com.mylibrary.data.LocationData;
 import pririvel.torlatra.com.mylibrary.data.SettingsData;
 import pririvel.torlatra.com.mylibrary.data.WeatherCard;
@@ -69,7 +70,7 @@ public class FuturisticWeatherWidget extends AppWidgetProvider
             // The forecast alarm first fires 3 s after enabling, then every 43,200,000 ms (12
             // hours). RTC alarms do not wake the device; a tick missed while asleep is delivered
             // on wake.
-            alarmManager.setRepeating(AlarmManager.RTC,System.currentTimeMillis() + 3000, 43200000, forecastUpdate);
+            alarmManager.setRepeating(AlarmManager.RTC,System.currentTimeMillis() + 3000, CONFIG_KEYS.UPDATE_FORECAST_TIME, forecastUpdate);
             // The clock alarm repeats every 60,000 ms from the aligned minute start, so the
             // displayed HH:mm changes close to the real minute change.
             alarmManager.setRepeating(AlarmManager.RTC,lFirstTimeUpdate,60000, clockUpdate);
@@ -234,7 +235,7 @@ public class FuturisticWeatherWidget extends AppWidgetProvider
         }
     }
 
-    private static void UpdateWidgetStaticTime(RemoteViews widget, AppWidgetManager gm, int appWidgetId)
+    private static void UpdateWidgetStaticTime(RemoteViews widget, AppWidgetManager appWidgetManager, int appWidgetId)
     {
         Date date = new Date();
         DateFormat day = new SimpleDateFormat("dd");
@@ -248,7 +249,7 @@ public class FuturisticWeatherWidget extends AppWidgetProvider
         widget.setTextViewText(R.id.DateTextView, date_string);
         widget.setTextViewText(R.id.HoursTextView,hours.format(date));
 
-        gm.updateAppWidget(appWidgetId, widget);
+        appWidgetManager.updateAppWidget(appWidgetId, widget);
     }
 
     //  WHEN WIDGET-UPDATE
