@@ -55,7 +55,7 @@ public class FileManager {
             Date currentDate = new Date();
             long currentDateMilliseconds = currentDate.getTime();
             // Starts at Long.MAX_VALUE so the first qualifying card always replaces the fallback.
-            long minHourDifference = Long.MAX_VALUE;
+            long minTimeDifference = Long.MAX_VALUE;
 
             for (WeatherDay weatherDay : weatherDays)
             {
@@ -67,10 +67,10 @@ public class FileManager {
                     long deltaTime = Math.abs(currentDateMilliseconds - weatherCardDateMilliseconds);
                     // True only for cards dated strictly before now; cards in the future never
                     // win, however close they are.
-                    Boolean isAfter = weatherCard.Date.getTime() < new Date().getTime();
-                    if (deltaTime < minHourDifference && isAfter)
+                    Boolean isInPast = weatherCard.Date.getTime() < new Date().getTime();
+                    if (deltaTime < minTimeDifference && isInPast)
                     {
-                        minHourDifference = deltaTime;
+                        minTimeDifference = deltaTime;
                         DayForecast = weatherCard;
                     }
                 }
@@ -235,10 +235,10 @@ public class FileManager {
     public static LocationData LoadLocationDataFromFile(Context targetContext)
     {
         LocationData pendingLocationData;
-        FileInputStream weatherDataFileStream;
+        FileInputStream locationDataFileStream;
         JSONParser parser;
-        Object LocationDataObject;
-        JSONObject weatherDataJSON;
+        Object locationDataObject;
+        JSONObject locationDataJSON;
         try
         {
 
@@ -247,18 +247,18 @@ public class FileManager {
             String filesDirPath = exstorage.getPath() + "/Android/data/" + targetContext.getPackageName() + "/files/Resources/WeatherData/LocationData";
             parser = new JSONParser();
 
-            weatherDataFileStream = new FileInputStream(filesDirPath);
+            locationDataFileStream = new FileInputStream(filesDirPath);
             try
             {
-                LocationDataObject = parser.parse(new InputStreamReader(weatherDataFileStream, "UTF-8"));
+                locationDataObject = parser.parse(new InputStreamReader(locationDataFileStream, "UTF-8"));
             }
             finally
             {
-                weatherDataFileStream.close();
+                locationDataFileStream.close();
             }
-            weatherDataJSON = (JSONObject) LocationDataObject;
+            locationDataJSON = (JSONObject) locationDataObject;
 
-            pendingLocationData = WeatherDataJSONTool.ParseLocationDataFromJSON(weatherDataJSON);
+            pendingLocationData = WeatherDataJSONTool.ParseLocationDataFromJSON(locationDataJSON);
             if (pendingLocationData == null)
             {
                 LogCollector.Log("LocationData is null, FileManager");
