@@ -77,7 +77,7 @@ public class WeatherDataJSONTool
             // ParseWeatherDataToJSON.
             DateFormat format = new SimpleDateFormat("dd MM yyyy HH:mm", Locale.ENGLISH);
             Date updateTimeDate = format.parse(updateTime);
-            List<WeatherDay> weatherDaysist = new ArrayList<WeatherDay>();
+            List<WeatherDay> weatherDaysList = new ArrayList<WeatherDay>();
             JSONArray weatherDaysArray = (JSONArray)jsonObject.get("weatherdays");
             for(Object dayOBJ: weatherDaysArray.toArray())
             {
@@ -85,11 +85,11 @@ public class WeatherDataJSONTool
                 // A ParseException from any single day lands in the catch below, so one bad day
                 // discards the whole result.
                 WeatherDay newWeatherDay = ParseWeatherDayFromJSON(weatherDayJSON);
-                weatherDaysist.add(newWeatherDay);
+                weatherDaysList.add(newWeatherDay);
             }
             newWeatherData.UpdateTime = updateTimeDate;
             newWeatherData.LocationData = ParseLocationDataFromJSON((JSONObject)jsonObject.get("location"));
-            newWeatherData.WeatherDaysList = weatherDaysist;
+            newWeatherData.WeatherDaysList = weatherDaysList;
 
             data = newWeatherData;
 
@@ -105,21 +105,20 @@ public class WeatherDataJSONTool
 
     /**
      * Builds the settings object under the keys "CurrentLocationData", "FavouriteLocations" and
-     * "LastLocations". weatherDaysArray holds the favourite locations here. Each location is
-     * written through LocationDataToJSON.
+     * "LastLocations". Each location is written through LocationDataToJSON.
      */
     public static JSONObject ParseSettingsData(SettingsData settingsData)
     {
         JSONObject jsonSettingsObject = new JSONObject();
         jsonSettingsObject.put("CurrentLocationData", LocationDataToJSON(settingsData.LocationSettingsData.CurrentLocation));
-        JSONArray weatherDaysArray = new JSONArray();
+        JSONArray favouriteLocationsArray = new JSONArray();
         JSONArray lastLocationsArray = new JSONArray();
         for(LocationData locationData: settingsData.LocationSettingsData.FavouriteLocations)
-            weatherDaysArray.add(LocationDataToJSON(locationData));
+            favouriteLocationsArray.add(LocationDataToJSON(locationData));
 
         for(LocationData locationData: settingsData.LocationSettingsData.LastLocations)
             lastLocationsArray.add(LocationDataToJSON(locationData));
-        jsonSettingsObject.put("FavouriteLocations", weatherDaysArray);
+        jsonSettingsObject.put("FavouriteLocations", favouriteLocationsArray);
         jsonSettingsObject.put("LastLocations", lastLocationsArray);
         return jsonSettingsObject;
     }
