@@ -122,8 +122,7 @@ public class SunsetSunriseCalculator
         double T = (MJD - 51544.5) / 36525.0;
         MINI_SUN_VALUE res = MINI_SUN(T);
         double TAU = 15.0 * (LMST(MJD, LAMBDA) - res.RA);
-        double value = SN(res.DEC) * SPHI + CS(res.DEC) * CPHI * (CS(TAU));
-        return value;
+        return SN(res.DEC) * SPHI + CS(res.DEC) * CPHI * (CS(TAU));
     }
 
 
@@ -175,8 +174,8 @@ public class SunsetSunriseCalculator
     private static String WHM(double UT)
     {
         int H = (int)TRUNC(UT);
-        int M = (int)TRUNC(60.0 * (UT - (double)H));
-        int S = (int)TRUNC(3600.0 * ((UT - (double)H) - (double)M / 60.0));
+        int M = (int)TRUNC(60.0 * (UT - H));
+        int S = (int)TRUNC(3600.0 * ((UT - H) - M / 60.0));
 
         if (S >= 60)
         {
